@@ -195,8 +195,8 @@ class PlanView extends View {
 				// For the first point the previous point is the point itself.
 				Coordinate prevCoord = point2Pixels( prevX, prevY );
 
-				int align = GUIUtils.getLabelAlignment( coord.x, (coord.x - prevCoord.x), vwp );
-				int yOffset = GUIUtils.getLabelYOffset( coord.y, (coord.y - prevCoord.y), plot.lastSymbolSize, vhp );
+				Paint.Align align = GUIUtils.getLabelAlignment( coord.x, (coord.x - prevCoord.x), vwp );
+				float yOffset = GUIUtils.getLabelYOffset( coord.y, (coord.y - prevCoord.y), plot.lastSymbolSize, vhp );
 
 				GUIUtils.drawLabel( canvas, paint, (float) coord.x, (float) coord.y, align, yOffset,
 						label.toString(), plot.colour, plot.lastSymbolSize * 2 );

@@ -5,7 +5,7 @@ package com.jalleza.gpsattitude;
  */
 class PositionCache
 {
-	protected Position [] positions = null;
+	protected GeogPosition [] positions = null;
 	protected int insertIndex = 0;
 	protected int numPositions = 0;
 	protected int maxNumPositions = 0;
@@ -18,14 +18,14 @@ class PositionCache
 	public PositionCache(int size)
 	{
 		maxNumPositions = size;
-		positions = new Position[size];
+		positions = new GeogPosition[size];
 	}
 	
 	/**
 	 * Stores a copy of p. The bounds only ever widen, so positions that are later overwritten
 	 * still count toward them.
 	 */
-	public void addPosition(Position p)
+	public void addPosition(GeogPosition p)
 	{
 		if (numPositions == 0)
 		{
@@ -45,7 +45,7 @@ class PositionCache
 			if (p.longitude > maxLongitude)
 				maxLongitude = p.longitude;
 		}
-		positions[insertIndex] = new Position(p.latitude, p.longitude, p.altitude);
+		positions[insertIndex] = new GeogPosition(p.latitude, p.longitude, p.altitude);
 		insertIndex++;
 		if (insertIndex == maxNumPositions)
 			insertIndex = 0;
