@@ -174,6 +174,8 @@ public class KeyValueMgr {
 			} else {
 				db.execSQL("INSERT INTO KeyValue VALUES(?,?,?);", new Object[] { key, value, getCurrentDateTimeStr(offsetSeconds) });
 			}
+			// The cached list no longer matches the table, so the next access queries again.
+			lqKey = null;
 			ret = true;
 		} catch (Exception e) {
 		}

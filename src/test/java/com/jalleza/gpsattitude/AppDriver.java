@@ -1,5 +1,6 @@
 package com.jalleza.gpsattitude;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,12 +13,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,7 +63,8 @@ class AppDriver {
         resetApp();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
@@ -66,6 +76,86 @@ class AppDriver {
         controller.setup();
         idle();
         return controller;
+    }
+
+    static ActivityController<SettingsScreen> openSettings(DataScreen screen) {
+        shadowOf(screen).clickMenuItem(R.id.settings);
+        return start(SettingsScreen.class, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Clicks the settings row with this label and opens the screen that it starts. */
+    static ActivityController<ValueScreen> openValue(SettingsScreen settings, String label) {
+        row(settings, label).performClick();
+        return start(ValueScreen.class, shadowOf(settings).getNextStartedActivity());
+    }
+
+    /** The screen in front closes and the one below comes back, in the order Android uses. */
+    static void back(ActivityController<?> front, ActivityController<?> below) {
+        front.pause();
+        below.restart().resume();
+        front.stop().destroy();
+        idle();
+    }
+
+    static <T extends android.app.Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Lays the screen out with every settings group open. */
+    static View layout(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        ExpandableListView list = StartTest.findView(root, ExpandableListView.class);
+        if (list != null) {
+            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 6000);
+        return root;
+    }
+
+    /** The rows of every list on the screen, laid out. */
+    static List<ViewGroup> rows(android.app.Activity activity) {
+        List<ViewGroup> rows = new ArrayList<>();
+        addRows(layout(activity), rows);
+        return rows;
+    }
+
+    private static void addRows(View view, List<ViewGroup> rows) {
+        if (!(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group instanceof AbsListView) rows.add((ViewGroup) group.getChildAt(i));
+            else addRows(group.getChildAt(i), rows);
+        }
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first list row that shows this text. */
+    static ViewGroup row(android.app.Activity activity, String text) {
+        for (ViewGroup row : rows(activity)) if (hasText(row, text)) return row;
+        return null;
+    }
+
+    /** The switch on the row with this label. */
+    static Switch switchOf(SettingsScreen settings, String label) {
+        for (ViewGroup row : rows(settings)) {
+            Switch sw = StartTest.findView(row, Switch.class);
+            if (sw != null && hasText(row, label)) return sw;
+        }
+        return null;
     }
 
     static void idle() {
