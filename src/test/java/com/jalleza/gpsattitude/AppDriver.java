@@ -78,15 +78,15 @@ class AppDriver {
         return controller;
     }
 
-    static ActivityController<SettingsScreen> openSettings(DataScreen screen) {
-        shadowOf(screen).clickMenuItem(R.id.settings);
-        return start(SettingsScreen.class, shadowOf(screen).getNextStartedActivity());
+    static ActivityController<SettingsScreen> openSettings(ActivityController<DataScreen> main) {
+        shadowOf(main.get()).clickMenuItem(R.id.settings);
+        return start(main, SettingsScreen.class);
     }
 
     /** Clicks the settings row with this label and opens the screen that it starts. */
-    static ActivityController<ValueScreen> openValue(SettingsScreen settings, String label) {
-        row(settings, label).performClick();
-        return start(ValueScreen.class, shadowOf(settings).getNextStartedActivity());
+    static ActivityController<ValueScreen> openValue(ActivityController<SettingsScreen> settings, String label) {
+        row(settings.get(), label).performClick();
+        return start(settings, ValueScreen.class);
     }
 
     /** The screen in front closes and the one below comes back, in the order Android uses. */
@@ -97,9 +97,13 @@ class AppDriver {
         idle();
     }
 
-    static <T extends android.app.Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+    /** Starts the screen that the one in front asked for, in the order Android uses. */
+    static <T extends android.app.Activity> ActivityController<T> start(ActivityController<?> front, Class<T> cls) {
+        Intent intent = shadowOf(front.get()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        front.pause();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        front.stop();
         idle();
         return controller;
     }

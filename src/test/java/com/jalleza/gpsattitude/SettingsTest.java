@@ -38,7 +38,7 @@ public class SettingsTest {
     @Before
     public void openSettings() throws Exception {
         main = AppDriver.launch();
-        settingsController = AppDriver.openSettings(main.get());
+        settingsController = AppDriver.openSettings(main);
         settings = settingsController.get();
         model = DataModelMgr.getInstance();
     }

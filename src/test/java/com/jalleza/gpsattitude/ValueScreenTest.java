@@ -39,7 +39,7 @@ public class ValueScreenTest {
     @Before
     public void openSettings() throws Exception {
         main = AppDriver.launch();
-        settingsController = AppDriver.openSettings(main.get());
+        settingsController = AppDriver.openSettings(main);
         settings = settingsController.get();
     }
 
@@ -54,7 +54,7 @@ public class ValueScreenTest {
 
     /** Types a value for the settings row, saves it, and comes back to Settings. */
     private void enter(String label, String value) {
-        ActivityController<ValueScreen> vs = openValue(settings, label);
+        ActivityController<ValueScreen> vs = openValue(settingsController, label);
         ok(vs.get(), value);
         assertTrue(vs.get().isFinishing());
         AppDriver.back(vs, settingsController);
@@ -62,7 +62,7 @@ public class ValueScreenTest {
 
     @Test
     public void okSavesAValidValueAndSettingsShowIt() {
-        ActivityController<ValueScreen> vs = openValue(settings, "Name:");
+        ActivityController<ValueScreen> vs = openValue(settingsController, "Name:");
         ValueScreen screen = vs.get();
         assertTrue(hasText(screen.getWindow().getDecorView(), "Enter the name:"));
         assertEquals("ANDROID", field(screen).getText().toString());
@@ -76,7 +76,7 @@ public class ValueScreenTest {
 
     @Test
     public void invalidOrEmptyValuesAreNotSaved() {
-        ActivityController<ValueScreen> vs = openValue(settings, "Fix interval:");
+        ActivityController<ValueScreen> vs = openValue(settingsController, "Fix interval:");
         ValueScreen screen = vs.get();
         assertEquals(InputType.TYPE_CLASS_NUMBER, field(screen).getInputType());
         for (String bad : new String[] {"0", "100001", "abc"}) {
@@ -97,7 +97,7 @@ public class ValueScreenTest {
         // Signed decimal settings take a minus sign and a point.
         AppDriver.back(vs, settingsController);
         AppDriver.switchOf(settings, "Offset position").performClick();
-        vs = openValue(settings, "Offset X:");
+        vs = openValue(settingsController, "Offset X:");
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED,
                 field(vs.get()).getInputType());
         ok(vs.get(), "-100000.5");
@@ -116,7 +116,7 @@ public class ValueScreenTest {
         settingsController.pause().stop();
         settingsController.restart().resume();
 
-        ActivityController<ValueScreen> vs = openValue(settings, "Name:");
+        ActivityController<ValueScreen> vs = openValue(settingsController, "Name:");
         ValueScreen screen = vs.get();
         List<ViewGroup> rows = rows(screen);
         assertEquals(3, rows.size());
@@ -149,7 +149,7 @@ public class ValueScreenTest {
             assertTrue(new File(logDir, name).createNewFile());
         }
         AppDriver.switchOf(settings, "Replay data").performClick();
-        ActivityController<ValueScreen> vs = openValue(settings, "Replay file:");
+        ActivityController<ValueScreen> vs = openValue(settingsController, "Replay file:");
         ValueScreen screen = vs.get();
         assertFalse(field(screen).isEnabled());
         assertEquals(2, rows(screen).size());
