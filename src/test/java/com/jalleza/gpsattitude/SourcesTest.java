@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import android.widget.Button;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SourcesTest {
@@ -146,5 +152,95 @@ public class SourcesTest {
         fix(52.26, 1.5, 0, 5f);
         assertEquals("52.26", row(DataScreen.E_DT_GPS_LAT));
         assertEquals("123.50", row(DataScreen.E_DT_HEADING));
+    }
+
+    /** Logs three fixes in the given format, replays the file, and returns the replayed rows. */
+    private void replayOwnLog(String format) throws Exception {
+        inSettings(settings -> {
+            if (!AppDriver.switchOf(settings.get(), format).isChecked()) AppDriver.switchOf(settings.get(), format).performClick();
+            enter(settings, "Fix interval:", "1");
+        });
+        Button log = StartTest.findView(screen.getWindow().getDecorView(), Button.class);
+        log.performClick();
+        fix(50.1, 4.1, 10, 5f);
+        fix(50.2, 4.2, 20, 5f);
+        fix(50.3, 4.3, 30, 5f);
+        log.performClick();
+        File[] logs = new File(FileLogger.getInstance().getLogDir()).listFiles((dir, name) -> name.endsWith("." + format.toLowerCase()));
+        assertEquals(1, logs.length);
+        fix(1, 1, 1, 5f);
+        inSettings(settings -> {
+            AppDriver.switchOf(settings.get(), "Replay data").performClick();
+            ActivityController<ValueScreen> vs = AppDriver.openValue(settings, "Replay file:");
+            AppDriver.row(vs.get(), logs[0].getName()).performClick();
+            StartTest.findView(vs.get().getWindow().getDecorView(), Button.class).performClick();
+            AppDriver.back(vs, settings);
+            // The first file picked is only stored: replay starts when Replay data is switched on.
+            AppDriver.switchOf(settings.get(), "Replay data").performClick();
+            AppDriver.switchOf(settings.get(), "Replay data").performClick();
+        });
+        // One fix a second: the middle fix shows on its own before the last.
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        for (int i = 0; i < 40 && !seen.contains("50.3"); i++) {
+            Thread.sleep(150);
+            AppDriver.idle();
+            if (!seen.contains(row(DataScreen.E_DT_GPS_LAT))) seen.add(row(DataScreen.E_DT_GPS_LAT));
+        }
+        assertTrue(seen.toString(), seen.indexOf("50.2") >= 0 && seen.indexOf("50.2") < seen.indexOf("50.3"));
+        assertEquals("4.3", row(DataScreen.E_DT_GPS_LON));
+        assertEquals("30.00", row(DataScreen.E_DT_GPS_ALT));
+        assertEquals("5.00", row(DataScreen.E_DT_GPS_ACC));
+    }
+
+    @Test
+    public void replaysALogItWroteAsXml() throws Exception {
+        replayOwnLog("XML");
+    }
+
+    @Test
+    public void replaysALogItWroteAsJson() throws Exception {
+        replayOwnLog("JSON");
+    }
+
+    private static void awaitReplay() throws Exception {
+        java.lang.reflect.Field thread = PositionReplay.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(PositionReplay.instance)).join(5000);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void replayReportsBadLinesAndMissingFiles() throws Exception {
+        File bad = new File(FileLogger.getInstance().getLogDir(), "bad.xml");
+        try (FileWriter w = new FileWriter(bad)) {
+            w.write("<Fix><GPSLatitude>50.1</GPSLatitude><GPSLongitude>4.1</GPSLongitude></Fix>\n");
+        }
+        ShadowToast.reset();
+        PositionReplay.getInstance().setFile("bad.xml");
+        PositionReplay.getInstance().start();
+        awaitReplay();
+        assertEquals("The replay file has a line without latitude, longitude or heading", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", row(DataScreen.E_DT_GPS_LAT));
+
+        // A replay file that has gone when the app starts with Replay data on.
+        KeyValueMgr kvm = new KeyValueMgr("GPSAttitude", 25);
+        kvm.setValueForKey("REDF", "gone.xml", 5, false);
+        kvm.setValueForKey("REDA", "YES", 5, false);
+        kvm.setValueForKey("RESE", "NO", 5, false);
+        main.pause().stop().destroy();
+        AppDriver.launch();
+        awaitReplay();
+        assertEquals("The replay file could not be read", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logLinesAreSplitIntoFieldsOrRefused() {
+        String xml = "<Fix><Name>A B</Name><GPSLatitude>-1.5</GPSLatitude><Heading></Heading></Fix>";
+        assertEquals(Arrays.asList("Name", "GPSLatitude", "Heading"), XMLUtils.getTagStringList(xml));
+        assertEquals(Arrays.asList("A B", "-1.5", ""), XMLUtils.getValueStringList(xml));
+        assertNull(XMLUtils.getTagStringList("<Fix><Name>A</Fix>"));
+        assertNull(XMLUtils.getValueStringList("Name;GPSLatitude"));
+        assertEquals(Arrays.asList("Name", "Heading"), JSONUtils.getTagStringList("{ \"Name\": \"A\", \"Heading\": \"2.50\" }"));
+        assertNull(JSONUtils.getValueStringList("{ \"Name\": "));
     }
 }
