@@ -300,12 +300,14 @@ public class DataScreen extends Screen implements PositionDelegate
 					
 					AndroidUtils.getInstance().displayAlertMsg(szMsg, false);
 					positionMgr.setFixNumber(0);
+					positionMgr.resetGPSFixDateTime();
 					
 					if (positionMgr.positionCacheDelegate != null)
 						positionMgr.positionCacheDelegate.clear();
 					
 					planView.clear();
 					positionMgr.resetNumFixesLogged();
+					setScreen();
 				}
 				else
 					FileLogger.getInstance().closeFile();
@@ -471,5 +473,6 @@ public class DataScreen extends Screen implements PositionDelegate
 		Coordinate utmPosition = Geodetic.geogToUTM(latitude, longitude);
 		
 		planView.showPoint(utmPosition.x, utmPosition.y);
+		dataView.setRowValue(E_DT_NUM_FIXES, Integer.toString(PositionMgr.getInstance().getNumFixesLogged()));
 	}
 }

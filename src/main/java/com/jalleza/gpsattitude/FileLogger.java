@@ -202,11 +202,7 @@ public class FileLogger {
 			File filesDir = AndroidUtils.getInstance().getDataDir();
 			// mkDirs() returns false if the directory already exists
 			if (filesDir.exists()) {
-				// The directory was created previously but we might still have some files to delete
 				logDir = filesDir.getPath();
-				// Old files may remain from earlier runs, so cleanup also runs when the directory
-				// exists.
-				startRemovingLogFiles();
 				success = true;
 			} else {
 				success = filesDir.mkdirs();

@@ -98,6 +98,8 @@ public class PositionMgr
     synchronized void resetGPSFixDateTime()
     {
         this.firstLoggedFixDateTime = null;
+        // The next fix logged is the first of a new log, and is logged whatever the rule.
+        this.lastLoggedFix.dateTime = null;
     }
 
     //
@@ -565,6 +567,26 @@ public class PositionMgr
                     }
                 }
 
+                if (logFix)
+                {
+                    // Remember details of last logged fix
+
+                    if (this.firstLoggedFixDateTime == null)
+                    {
+                        this.firstLoggedFixDateTime = this.fixDateTime;
+                    }
+                    // The GPS position is stored, not the offset one, so distance-based logging
+                    // compares raw GPS positions.
+                    this.lastLoggedFix.latitude = this.gpsPosition.latitude;
+                    this.lastLoggedFix.longitude = this.gpsPosition.longitude;
+                    this.lastLoggedFix.dateTime = this.fixDateTime;
+                    this.lastLoggedFix.fixNumber = this.fixNumber;
+
+                    // Increment the number of fixes logged
+
+                    this.numFixesLogged++;
+                }
+
                 if (logFix && (this.positionDelegate != null))
                 {
                     // Notify the user interface of the logged position
@@ -587,26 +609,6 @@ public class PositionMgr
                         }
 
                     });
-                }
-
-                if (logFix)
-                {
-                    // Remember details of last logged fix
-
-                    if (this.firstLoggedFixDateTime == null)
-                    {
-                        this.firstLoggedFixDateTime = this.fixDateTime;
-                    }
-                    // The GPS position is stored, not the offset one, so distance-based logging
-                    // compares raw GPS positions.
-                    this.lastLoggedFix.latitude = this.gpsPosition.latitude;
-                    this.lastLoggedFix.longitude = this.gpsPosition.longitude;
-                    this.lastLoggedFix.dateTime = this.fixDateTime;
-                    this.lastLoggedFix.fixNumber = this.fixNumber;
-
-                    // Increment the number of fixes logged
-
-                    this.numFixesLogged++;
                 }
             }
         }

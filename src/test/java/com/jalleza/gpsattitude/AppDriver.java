@@ -168,12 +168,16 @@ class AppDriver {
 
     /** A GPS fix from the device's location provider. */
     static void fix(double latitude, double longitude, double altitude, float accuracy) {
+        fix(System.currentTimeMillis(), latitude, longitude, altitude, accuracy);
+    }
+
+    static void fix(long time, double latitude, double longitude, double altitude, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAltitude(altitude);
         location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(time);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(location);
         idle();
