@@ -54,16 +54,17 @@ public class Units {
     }
 
     /**
-     * NONE always gives false; METRIC stays in metres below 1000 m.
+     * NONE always gives false; METRIC stays in metres below 1000 m, USA and UK in feet or yards
+     * below a mile.
      */
     static boolean distanceBaseUnit(DistanceUnit unit, double metres) {
         boolean baseUnit = false;
         if (unit == DistanceUnit.METRIC) {
             baseUnit = (metres < metresPerKm);
         } else if (unit == DistanceUnit.USA) {
-            baseUnit = (metres < feetPerMile);
+            baseUnit = (metres < metresPerMile);
         } else if (unit == DistanceUnit.UK) {
-            baseUnit = (metres < yardsPerMile);
+            baseUnit = (metres < metresPerMile);
         }
         return baseUnit;
     }

@@ -1,0 +1,128 @@
+package com.jalleza.gpsattitude;
+
+import static com.jalleza.gpsattitude.AppDriver.fix;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutputTest {
+
+    private ActivityController<DataScreen> main;
+    private DataScreen screen;
+    private DataView rows;
+    private DataModelMgr model;
+
+    @Before
+    public void launch() throws Exception {
+        main = AppDriver.launch();
+        screen = main.get();
+        rows = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
+        model = DataModelMgr.getInstance();
+    }
+
+    private String row(int id) {
+        return rows.getRowValue(id);
+    }
+
+    @Test
+    public void eachFixIsSentAsALineToTheTcpServer() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        Thread accept = new Thread(() -> {
+            try (Socket peer = server.accept();
+                 BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null; ) received.add(line);
+                received.add("CLOSED");
+            } catch (Exception e) {
+                received.add(e.toString());
+            }
+        });
+        accept.start();
+        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
+        AppDriver.switchOf(settings.get(), "Send data via TCP").performClick();
+        SourcesTest.enter(settings, "TCP address:", "127.0.0.1");
+        SourcesTest.enter(settings, "TCP port:", Integer.toString(server.getLocalPort()));
+        AppDriver.switchOf(settings.get(), "CSV").performClick();
+        AppDriver.back(settings, main);
+
+        fix(50.1, 4.0, 0, 5f);
+        String first = received.poll(5, TimeUnit.SECONDS);
+        assertTrue(first, first.startsWith("ANDROID;") && first.split(";")[3].equals("50.1"));
+        fix(50.2, 4.0, 0, 5f);
+        assertEquals("50.2", received.poll(5, TimeUnit.SECONDS).split(";")[3]);
+
+        // Exit closes the connection.
+        shadowOf(screen).clickMenuItem(R.id.exit);
+        assertEquals("CLOSED", received.poll(5, TimeUnit.SECONDS));
+        server.close();
+    }
+
+    @Test
+    public void offsetCorrectionAndDmsChangeRowsAndLog() throws Exception {
+        model.setBooleanValue(DataModelMgr.E_DT_CALC_OFFSET_POSITION, true);
+        model.setStringValue(DataModelMgr.E_DT_OFFSET_Y, "100");
+        model.setStringValue(DataModelMgr.E_DT_OFFSET_Z, "-2.5");
+        model.setBooleanValue(DataModelMgr.E_DT_HPR_CORRECTION, true);
+        model.setStringValue(DataModelMgr.E_DT_HEADING_CORRECTION, "10");
+        model.setStringValue(DataModelMgr.E_DT_PITCH_CORRECTION, "-5");
+        model.setStringValue(DataModelMgr.E_DT_ROLL_CORRECTION, "2");
+        fix(49.0, 4.0, 10, 5f);
+        // The device lies flat with its top to the west: heading 270, pitch and roll 0.
+        SensorManager sm = (SensorManager) screen.getSystemService(SensorManager.class);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {0f, 0f, 9.81f}).setTimestamp(1).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[] {30f, 0f, -40f}).setTimestamp(2).build());
+        AppDriver.idle();
+        StartTest.findView(screen.getWindow().getDecorView(), Button.class).performClick();
+        String file = null;
+        fix(50.0, 4.0, 10, 5f);
+        file = FileLogger.getInstance().getLogFile();
+
+        assertEquals("280.00", row(DataScreen.E_DT_HEADING));
+        assertEquals("-5.00", row(DataScreen.E_DT_PITCH));
+        assertEquals("2.00", row(DataScreen.E_DT_ROLL));
+        assertEquals("7.50", row(DataScreen.E_DT_GPS_ALT));
+        // The offset lies 100 m ahead along the corrected heading, 280 degrees.
+        float[] result = new float[2];
+        Location.distanceBetween(50.0, 4.0, Double.parseDouble(row(DataScreen.E_DT_GPS_LAT)), Double.parseDouble(row(DataScreen.E_DT_GPS_LON)), result);
+        assertEquals(100, result[0], 0.5);
+        assertEquals(-80, result[1], 0.5);
+
+        StartTest.findView(screen.getWindow().getDecorView(), Button.class).performClick();
+        String line = java.nio.file.Files.readAllLines(new java.io.File(file).toPath()).get(0);
+        assertTrue(line, line.contains("<GPSLatitude>50</GPSLatitude>") && line.contains("<OffsetLatitude>" + row(DataScreen.E_DT_GPS_LAT) + "</OffsetLatitude>"));
+        assertTrue(line, line.contains("<CorrectedHeading>280.00</CorrectedHeading><CorrectedPitch>-5.00</CorrectedPitch><CorrectedRoll>2.00</CorrectedRoll>"));
+
+        model.setBooleanValue(DataModelMgr.E_DT_CALC_OFFSET_POSITION, false);
+        model.setBooleanValue(DataModelMgr.E_DT_DMS, true);
+        fix(51.5125, -0.25, 10, 5f);
+        assertEquals("51:30:45", row(DataScreen.E_DT_GPS_LAT));
+        assertEquals("-0:15:0", row(DataScreen.E_DT_GPS_LON));
+    }
+}
