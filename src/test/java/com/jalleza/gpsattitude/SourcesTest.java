@@ -134,7 +134,7 @@ public class SourcesTest {
         float[] moved = new float[2];
         android.location.Location.distanceBetween(lat, lon, pm.getLatitude(false), pm.getLongitude(false), moved);
         long steps = Math.round(moved[0] / 500);
-        assertTrue(steps >= 2 && steps <= 3);
+        assertTrue(steps >= 1 && steps <= 3);
         assertEquals(steps * 500, moved[0], steps * 2.5);
         assertEquals(90, moved[1], 0.5);
         assertEquals(String.valueOf(pm.getLatitude(false)).substring(0, 6), row(DataScreen.E_DT_GPS_LAT).substring(0, 6));

@@ -104,6 +104,14 @@ public class ValueScreenTest {
         assertFalse(vs.get().isFinishing());
         ok(vs.get(), "-2.5");
         assertTrue(vs.get().isFinishing());
+
+        // Up closes the screen without saving.
+        AppDriver.back(vs, settingsController);
+        vs = openValue(settingsController, "Offset Y:");
+        field(vs.get()).setText("7");
+        shadowOf(vs.get()).clickMenuItem(android.R.id.home);
+        assertTrue(vs.get().isFinishing());
+        assertEquals("0", DataModelMgr.getInstance().getOffsetY());
     }
 
     @Test
