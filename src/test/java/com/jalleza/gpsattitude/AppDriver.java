@@ -7,34 +7,114 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
- * Starts the app under Robolectric as the launcher does, and gives it what the device would: GPS
- * fixes and sensor events. The app's singletons outlive a test in Robolectric's sandbox, so they
- * are reset before each start.
+ * Starts the app under Robolectric as the launcher does before each test, and gives it what the
+ * device would: GPS fixes and sensor events. The app's singletons outlive a test in Robolectric's
+ * sandbox, so they are reset before each start.
  */
-class AppDriver {
+@RunWith(RobolectricTestRunner.class)
+abstract class AppDriver {
+
+    ActivityController<DataScreen> main;
+    DataScreen screen;
+    DataView rows;
+    DataModelMgr model;
+
+    @Before
+    public void launchApp() throws Exception {
+        main = launch();
+        screen = main.get();
+        rows = findView(screen.getWindow().getDecorView(), DataView.class);
+        model = DataModelMgr.getInstance();
+    }
+
+    /** The value shown on the main screen's row. */
+    String row(int id) {
+        return rows.getRowValue(id);
+    }
+
+    <T extends View> T find(Class<T> cls) {
+        return findView(screen.getWindow().getDecorView(), cls);
+    }
+
+    /** A reading of the device's sensor of that type. */
+    void sensor(int type, float... values) {
+        SensorManager sm = (SensorManager) screen.getSystemService(SensorManager.class);
+        Sensor sensor = sm.getDefaultSensor(type);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(System.nanoTime()).build());
+        idle();
+    }
+
+    /** Opens Settings, makes the change there, and comes back to the main screen. */
+    void inSettings(Consumer<ActivityController<SettingsScreen>> change) {
+        ActivityController<SettingsScreen> settings = openSettings(main);
+        change.accept(settings);
+        back(settings, main);
+    }
+
+    /** Types a value on the value screen of a settings row and saves it with OK. */
+    static void enter(ActivityController<SettingsScreen> settings, String label, String value) {
+        ActivityController<ValueScreen> vs = openValue(settings, label);
+        findView(vs.get().getWindow().getDecorView(), EditText.class).setText(value);
+        findView(vs.get().getWindow().getDecorView(), Button.class).performClick();
+        back(vs, settings);
+    }
+
+    static <T extends View> T findView(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findView(group.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts that the drawing writes on a canvas of the given size. */
+    static List<String> textsDrawn(int width, int height, Consumer<Canvas> drawing) {
+        final List<String> texts = new ArrayList<>();
+        drawing.accept(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
 
     static void resetApp() throws Exception {
         if (PositionSimulator.instance != null) PositionSimulator.instance.stop();
@@ -111,7 +191,7 @@ class AppDriver {
     /** Lays the screen out with every settings group open. */
     static View layout(android.app.Activity activity) {
         View root = activity.getWindow().getDecorView();
-        ExpandableListView list = StartTest.findView(root, ExpandableListView.class);
+        ExpandableListView list = findView(root, ExpandableListView.class);
         if (list != null) {
             for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
         }
@@ -156,7 +236,7 @@ class AppDriver {
     /** The switch on the row with this label. */
     static Switch switchOf(SettingsScreen settings, String label) {
         for (ViewGroup row : rows(settings)) {
-            Switch sw = StartTest.findView(row, Switch.class);
+            Switch sw = findView(row, Switch.class);
             if (sw != null && hasText(row, label)) return sw;
         }
         return null;

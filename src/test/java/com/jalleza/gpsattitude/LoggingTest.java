@@ -1,6 +1,5 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,35 +11,19 @@ import android.widget.Button;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoggingTest {
+public class LoggingTest extends AppDriver {
 
-    private ActivityController<DataScreen> main;
-    private DataScreen screen;
-    private DataView rows;
     private Button log;
-    private DataModelMgr model;
 
     @Before
-    public void launch() throws Exception {
-        main = AppDriver.launch();
-        screen = main.get();
-        rows = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
-        log = StartTest.findView(screen.getWindow().getDecorView(), Button.class);
-        model = DataModelMgr.getInstance();
-    }
-
-    private String row(int id) {
-        return rows.getRowValue(id);
+    public void findViews() {
+        log = find(Button.class);
     }
 
     /** Logs the given fixes, one a second apart, and returns the lines of the closed file. */
@@ -137,10 +120,9 @@ public class LoggingTest {
         model.setBooleanValue(DataModelMgr.E_DT_LOG_BY_TIME, true);
         model.setStringValue(DataModelMgr.E_DT_LOG_BY_TIME_INTERVAL, "2");
         log.performClick();
-        String file = FileLogger.getInstance().getLogFile();
         long t = System.currentTimeMillis();
         fix(t, 50.1, 4.0, 0, 5f);
-        file = FileLogger.getInstance().getLogFile();
+        String file = FileLogger.getInstance().getLogFile();
         fix(t + 1999, 50.2, 4.0, 0, 5f);
         fix(t + 2000, 50.3, 4.0, 0, 5f);
         fix(t + 3999, 50.4, 4.0, 0, 5f);

@@ -1,24 +1,15 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.fix;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.widget.Button;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,25 +20,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class OutputTest {
-
-    private ActivityController<DataScreen> main;
-    private DataScreen screen;
-    private DataView rows;
-    private DataModelMgr model;
-
-    @Before
-    public void launch() throws Exception {
-        main = AppDriver.launch();
-        screen = main.get();
-        rows = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
-        model = DataModelMgr.getInstance();
-    }
-
-    private String row(int id) {
-        return rows.getRowValue(id);
-    }
+public class OutputTest extends AppDriver {
 
     @Test
     public void eachFixIsSentAsALineToTheTcpServer() throws Exception {
@@ -63,12 +36,12 @@ public class OutputTest {
             }
         });
         accept.start();
-        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
-        AppDriver.switchOf(settings.get(), "Send data via TCP").performClick();
-        SourcesTest.enter(settings, "TCP address:", "127.0.0.1");
-        SourcesTest.enter(settings, "TCP port:", Integer.toString(server.getLocalPort()));
-        AppDriver.switchOf(settings.get(), "CSV").performClick();
-        AppDriver.back(settings, main);
+        ActivityController<SettingsScreen> settings = openSettings(main);
+        switchOf(settings.get(), "Send data via TCP").performClick();
+        enter(settings, "TCP address:", "127.0.0.1");
+        enter(settings, "TCP port:", Integer.toString(server.getLocalPort()));
+        switchOf(settings.get(), "CSV").performClick();
+        back(settings, main);
 
         fix(50.1, 4.0, 0, 5f);
         String first = received.poll(5, TimeUnit.SECONDS);
@@ -93,16 +66,11 @@ public class OutputTest {
         model.setStringValue(DataModelMgr.E_DT_ROLL_CORRECTION, "2");
         fix(49.0, 4.0, 10, 5f);
         // The device lies flat with its top to the west: heading 270, pitch and roll 0.
-        SensorManager sm = (SensorManager) screen.getSystemService(SensorManager.class);
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[] {0f, 0f, 9.81f}).setTimestamp(1).build());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
-                .setValues(new float[] {30f, 0f, -40f}).setTimestamp(2).build());
-        AppDriver.idle();
-        StartTest.findView(screen.getWindow().getDecorView(), Button.class).performClick();
-        String file = null;
+        sensor(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        sensor(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+        find(Button.class).performClick();
         fix(50.0, 4.0, 10, 5f);
-        file = FileLogger.getInstance().getLogFile();
+        String file = FileLogger.getInstance().getLogFile();
 
         assertEquals("280.00", row(DataScreen.E_DT_HEADING));
         assertEquals("-5.00", row(DataScreen.E_DT_PITCH));
@@ -114,7 +82,7 @@ public class OutputTest {
         assertEquals(100, result[0], 0.5);
         assertEquals(-80, result[1], 0.5);
 
-        StartTest.findView(screen.getWindow().getDecorView(), Button.class).performClick();
+        find(Button.class).performClick();
         String line = java.nio.file.Files.readAllLines(new java.io.File(file).toPath()).get(0);
         assertTrue(line, line.contains("<GPSLatitude>50</GPSLatitude>") && line.contains("<OffsetLatitude>" + row(DataScreen.E_DT_GPS_LAT) + "</OffsetLatitude>"));
         assertTrue(line, line.contains("<CorrectedHeading>280.00</CorrectedHeading><CorrectedPitch>-5.00</CorrectedPitch><CorrectedRoll>2.00</CorrectedRoll>"));

@@ -1,14 +1,11 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -18,36 +15,24 @@ import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
+public class ScreenTest extends AppDriver {
 
-    private ActivityController<DataScreen> main;
-    private DataScreen screen;
-    private DataView rows;
     private PlanView plan;
     private Button log;
-    private DataModelMgr model;
 
     @Before
-    public void launch() throws Exception {
-        main = AppDriver.launch();
-        screen = main.get();
-        rows = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
-        plan = StartTest.findView(screen.getWindow().getDecorView(), PlanView.class);
-        log = StartTest.findView(screen.getWindow().getDecorView(), Button.class);
-        model = DataModelMgr.getInstance();
+    public void findViews() {
+        plan = find(PlanView.class);
+        log = find(Button.class);
     }
 
     /** Logs two fixes about 1 km apart, so the plan has points to fit. */
@@ -60,29 +45,22 @@ public class ScreenTest {
 
     /** The texts the plan draws, at 400 by 400 pixels. */
     private List<String> drawPlan() {
-        final List<String> texts = new ArrayList<>();
         plan.layout(0, 0, 400, 400);
-        plan.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        });
-        return texts;
+        return textsDrawn(400, 400, plan::draw);
     }
 
     @Test
     public void scaleReadsInTheChosenUnitsAndCanBeHidden() {
         logTwoFixes();
         assertTrue(drawPlan().get(0).matches("\\d+ m"));
-        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
-        AppDriver.switchOf(settings.get(), "UK").performClick();
-        AppDriver.back(settings, main);
+        ActivityController<SettingsScreen> settings = openSettings(main);
+        switchOf(settings.get(), "UK").performClick();
+        back(settings, main);
         assertTrue(drawPlan().get(0).matches("\\d+ yards"));
-        settings = AppDriver.openSettings(main);
-        AppDriver.switchOf(settings.get(), "US").performClick();
-        AppDriver.switchOf(settings.get(), "Show scale").performClick();
-        AppDriver.back(settings, main);
+        settings = openSettings(main);
+        switchOf(settings.get(), "US").performClick();
+        switchOf(settings.get(), "Show scale").performClick();
+        back(settings, main);
         assertTrue(drawPlan().isEmpty());
         plan.showScale(true);
         assertTrue(drawPlan().get(0).matches("\\d+ feet"));
@@ -96,22 +74,16 @@ public class ScreenTest {
         double[] pixelsPerMetre = {1, 0.1, 1, 0.03, 1, 1};
         for (int i = 0; i < units.length; i++) {
             Scale.setDistanceUnitType(units[i]);
-            final List<String> texts = new ArrayList<>();
-            Scale.drawScale(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
-                @Override
-                public void drawText(String text, float x, float y, Paint paint) {
-                    texts.add(text);
-                }
-            }, new Paint(), pixelsPerMetre[i], 0);
-            assertEquals(expected[i], texts.get(0));
+            double scale = pixelsPerMetre[i];
+            assertEquals(expected[i], textsDrawn(300, 300, canvas -> Scale.drawScale(canvas, new Paint(), scale, 0)).get(0));
         }
     }
 
     @Test
     public void lockKeepsLoggingAsItIs() {
-        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
-        AppDriver.switchOf(settings.get(), "Lock").performClick();
-        AppDriver.back(settings, main);
+        ActivityController<SettingsScreen> settings = openSettings(main);
+        switchOf(settings.get(), "Lock").performClick();
+        back(settings, main);
         ShadowToast.reset();
         log.performClick();
         assertEquals("The data is locked", ShadowToast.getTextOfLatestToast());
@@ -173,9 +145,9 @@ public class ScreenTest {
 
     @Test
     public void gpsStopsWhenTheAppLeavesTheScreenAndStartsWhenItReturns() {
-        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
+        ActivityController<SettingsScreen> settings = openSettings(main);
         assertFalse("GPS stopped".equals(ShadowToast.getTextOfLatestToast()));
-        AppDriver.back(settings, main);
+        back(settings, main);
 
         main.pause().stop();
         assertEquals("GPS stopped", ShadowToast.getTextOfLatestToast());

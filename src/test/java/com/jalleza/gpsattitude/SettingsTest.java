@@ -1,16 +1,11 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.hasText;
-import static com.jalleza.gpsattitude.AppDriver.row;
-import static com.jalleza.gpsattitude.AppDriver.switchOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ExpandableListAdapter;
@@ -20,32 +15,19 @@ import androidx.core.app.NavUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
+public class SettingsTest extends AppDriver {
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private ActivityController<DataScreen> main;
-    private ActivityController<SettingsScreen> settingsController;
     private SettingsScreen settings;
-    private DataModelMgr model;
 
     @Before
-    public void openSettings() throws Exception {
-        main = AppDriver.launch();
-        settingsController = AppDriver.openSettings(main);
-        settings = settingsController.get();
-        model = DataModelMgr.getInstance();
+    public void openSettings() {
+        settings = openSettings(main).get();
     }
 
     @Test
     public void showsEveryGroupWithStoredValuesAndUpCloses() {
-        ExpandableListAdapter adapter = StartTest.findView(settings.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
+        ExpandableListAdapter adapter = findView(settings.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
         String[] groups = {"Names", "Input", "Offset position", "HPR correction", "Display", "Logging", "Units", "Format", "Output", "Lock"};
         int[] rows = {2, 8, 4, 4, 1, 8, 3, 4, 3, 1};
         assertEquals(groups.length, adapter.getGroupCount());
@@ -82,7 +64,7 @@ public class SettingsTest {
         // The scale takes the new unit only if metric was switched off before US was stored.
         switchOf(settings, "US").performClick();
         assertFalse(switchOf(settings, "Metric").isChecked());
-        assertTrue(scaleText().endsWith(" feet"));
+        assertTrue(textsDrawn(300, 300, canvas -> Scale.drawScale(canvas, new Paint(), 1.0, Color.GREEN)).get(0).endsWith(" feet"));
 
         // Switching off stores false and leaves the others off.
         switchOf(settings, "US").performClick();
@@ -90,16 +72,4 @@ public class SettingsTest {
         assertFalse(model.getBooleanValue(DataModelMgr.E_DT_METRIC_UNITS));
     }
 
-    /** The text of the scale bar as the plan would draw it at one pixel a metre. */
-    static String scaleText() {
-        final List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        };
-        Scale.drawScale(canvas, new Paint(), 1.0, Color.GREEN);
-        return texts.isEmpty() ? null : texts.get(0);
-    }
 }

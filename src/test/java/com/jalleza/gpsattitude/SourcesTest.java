@@ -1,55 +1,23 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import android.widget.Button;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class SourcesTest {
-
-    private ActivityController<DataScreen> main;
-    private DataScreen screen;
-    private DataView rows;
-
-    @Before
-    public void launch() throws Exception {
-        main = AppDriver.launch();
-        screen = main.get();
-        rows = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
-    }
-
-    private String row(int id) {
-        return rows.getRowValue(id);
-    }
-
-    private void sensor(int type, float... values) {
-        SensorManager sm = (SensorManager) screen.getSystemService(SensorManager.class);
-        Sensor sensor = sm.getDefaultSensor(type);
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                .setValues(values).setTimestamp(System.nanoTime()).build());
-        AppDriver.idle();
-    }
+public class SourcesTest extends AppDriver {
 
     @Test
     public void gpsFixesAndSensorEventsFillTheRows() {
@@ -100,37 +68,23 @@ public class SourcesTest {
         assertNotEquals(lastFix, row(DataScreen.E_DT_LAST_FIX));
     }
 
-    /** Opens Settings, runs the change there, and comes back to the main screen. */
-    private void inSettings(java.util.function.Consumer<ActivityController<SettingsScreen>> change) {
-        ActivityController<SettingsScreen> settings = AppDriver.openSettings(main);
-        change.accept(settings);
-        AppDriver.back(settings, main);
-    }
-
-    static void enter(ActivityController<SettingsScreen> settings, String label, String value) {
-        ActivityController<ValueScreen> vs = AppDriver.openValue(settings, label);
-        StartTest.findView(vs.get().getWindow().getDecorView(), android.widget.EditText.class).setText(value);
-        StartTest.findView(vs.get().getWindow().getDecorView(), android.widget.Button.class).performClick();
-        AppDriver.back(vs, settings);
-    }
-
     @Test
     public void simulatorMovesOnceASecondAtItsSpeedAndHeading() throws Exception {
         fix(51.5, -0.125, 0, 5f);
         inSettings(settings -> {
-            AppDriver.switchOf(settings.get(), "Simulator").performClick();
+            switchOf(settings.get(), "Simulator").performClick();
             enter(settings, "Simulator speed:", "500");
             enter(settings, "Simulator heading:", "90");
         });
         PositionMgr pm = PositionMgr.getInstance();
         Thread.sleep(1200);
-        AppDriver.idle();
+        idle();
         double lat = pm.getLatitude(false), lon = pm.getLongitude(false);
         float[] start = new float[2];
         android.location.Location.distanceBetween(51.5, -0.125, lat, lon, start);
         assertTrue(start[0] < 5000);
         Thread.sleep(2100);
-        AppDriver.idle();
+        idle();
         float[] moved = new float[2];
         android.location.Location.distanceBetween(lat, lon, pm.getLatitude(false), pm.getLongitude(false), moved);
         long steps = Math.round(moved[0] / 500);
@@ -143,7 +97,7 @@ public class SourcesTest {
     @Test
     public void keyboardHeadingIsShownWhileGpsMovesThePosition() {
         inSettings(settings -> {
-            AppDriver.switchOf(settings.get(), "Heading via keyboard").performClick();
+            switchOf(settings.get(), "Heading via keyboard").performClick();
             enter(settings, "Heading value:", "123.5");
         });
         fix(52.25, 1.5, 0, 5f);
@@ -157,10 +111,10 @@ public class SourcesTest {
     /** Logs three fixes in the given format, replays the file, and returns the replayed rows. */
     private void replayOwnLog(String format) throws Exception {
         inSettings(settings -> {
-            if (!AppDriver.switchOf(settings.get(), format).isChecked()) AppDriver.switchOf(settings.get(), format).performClick();
+            if (!switchOf(settings.get(), format).isChecked()) switchOf(settings.get(), format).performClick();
             enter(settings, "Fix interval:", "1");
         });
-        Button log = StartTest.findView(screen.getWindow().getDecorView(), Button.class);
+        Button log = find(Button.class);
         log.performClick();
         fix(50.1, 4.1, 10, 5f);
         fix(50.2, 4.2, 20, 5f);
@@ -170,20 +124,20 @@ public class SourcesTest {
         assertEquals(1, logs.length);
         fix(1, 1, 1, 5f);
         inSettings(settings -> {
-            AppDriver.switchOf(settings.get(), "Replay data").performClick();
-            ActivityController<ValueScreen> vs = AppDriver.openValue(settings, "Replay file:");
-            AppDriver.row(vs.get(), logs[0].getName()).performClick();
-            StartTest.findView(vs.get().getWindow().getDecorView(), Button.class).performClick();
-            AppDriver.back(vs, settings);
+            switchOf(settings.get(), "Replay data").performClick();
+            ActivityController<ValueScreen> vs = openValue(settings, "Replay file:");
+            row(vs.get(), logs[0].getName()).performClick();
+            findView(vs.get().getWindow().getDecorView(), Button.class).performClick();
+            back(vs, settings);
             // The first file picked is only stored: replay starts when Replay data is switched on.
-            AppDriver.switchOf(settings.get(), "Replay data").performClick();
-            AppDriver.switchOf(settings.get(), "Replay data").performClick();
+            switchOf(settings.get(), "Replay data").performClick();
+            switchOf(settings.get(), "Replay data").performClick();
         });
         // One fix a second: the middle fix shows on its own before the last.
         java.util.List<String> seen = new java.util.ArrayList<>();
         for (int i = 0; i < 40 && !seen.contains("50.3"); i++) {
             Thread.sleep(150);
-            AppDriver.idle();
+            idle();
             if (!seen.contains(row(DataScreen.E_DT_GPS_LAT))) seen.add(row(DataScreen.E_DT_GPS_LAT));
         }
         assertTrue(seen.toString(), seen.indexOf("50.2") >= 0 && seen.indexOf("50.2") < seen.indexOf("50.3"));
@@ -206,7 +160,7 @@ public class SourcesTest {
         java.lang.reflect.Field thread = PositionReplay.class.getDeclaredField("thread");
         thread.setAccessible(true);
         ((Thread) thread.get(PositionReplay.instance)).join(5000);
-        AppDriver.idle();
+        idle();
     }
 
     @Test
@@ -228,7 +182,7 @@ public class SourcesTest {
         kvm.setValueForKey("REDA", "YES", 5, false);
         kvm.setValueForKey("RESE", "NO", 5, false);
         main.pause().stop().destroy();
-        AppDriver.launch();
+        launch();
         awaitReplay();
         assertEquals("The replay file could not be read", ShadowToast.getTextOfLatestToast());
     }

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -17,19 +15,16 @@ import java.io.FileOutputStream;
  * fixes. Prints the data rows and saves a picture of the screen as target/start.png. Not part of
  * the test run: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppDriver {
 
     @Test
     public void start() throws Exception {
-        DataScreen screen = AppDriver.launch().get();
-        AppDriver.fix(51.5007, -0.1246, 12.0, 5f);
-        AppDriver.fix(51.5010, -0.1240, 13.0, 4f);
-        DataView dataView = StartTest.findView(screen.getWindow().getDecorView(), DataView.class);
+        fix(51.5007, -0.1246, 12.0, 5f);
+        fix(51.5010, -0.1240, 13.0, 4f);
         for (int id = 1; id <= 12; id++) {
-            TextView label = (TextView) ((ViewGroup) dataView.getRowView(id).getParent()).getChildAt(0);
-            System.out.println(label.getText() + " " + dataView.getRowValue(id));
+            TextView label = (TextView) ((ViewGroup) rows.getRowView(id).getParent()).getChildAt(0);
+            System.out.println(label.getText() + " " + rows.getRowValue(id));
         }
         View root = screen.getWindow().getDecorView().getRootView();
         root.setDrawingCacheEnabled(true);

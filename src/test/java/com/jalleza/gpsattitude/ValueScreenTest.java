@@ -1,10 +1,5 @@
 package com.jalleza.gpsattitude;
 
-import static com.jalleza.gpsattitude.AppDriver.hasText;
-import static com.jalleza.gpsattitude.AppDriver.openValue;
-import static com.jalleza.gpsattitude.AppDriver.row;
-import static com.jalleza.gpsattitude.AppDriver.rows;
-import static com.jalleza.gpsattitude.StartTest.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,29 +12,23 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ValueScreenTest {
+public class ValueScreenTest extends AppDriver {
 
-    private ActivityController<DataScreen> main;
     private ActivityController<SettingsScreen> settingsController;
     private SettingsScreen settings;
 
     @Before
-    public void openSettings() throws Exception {
-        main = AppDriver.launch();
-        settingsController = AppDriver.openSettings(main);
+    public void openSettings() {
+        settingsController = openSettings(main);
         settings = settingsController.get();
     }
 
@@ -52,14 +41,6 @@ public class ValueScreenTest {
         findView(screen.getWindow().getDecorView(), Button.class).performClick();
     }
 
-    /** Types a value for the settings row, saves it, and comes back to Settings. */
-    private void enter(String label, String value) {
-        ActivityController<ValueScreen> vs = openValue(settingsController, label);
-        ok(vs.get(), value);
-        assertTrue(vs.get().isFinishing());
-        AppDriver.back(vs, settingsController);
-    }
-
     @Test
     public void okSavesAValidValueAndSettingsShowIt() {
         ActivityController<ValueScreen> vs = openValue(settingsController, "Name:");
@@ -69,8 +50,8 @@ public class ValueScreenTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, field(screen).getInputType());
         ok(screen, " BOAT ");
         assertTrue(screen.isFinishing());
-        AppDriver.back(vs, settingsController);
-        assertEquals("BOAT", DataModelMgr.getInstance().getName());
+        back(vs, settingsController);
+        assertEquals("BOAT", model.getName());
         assertTrue(hasText(row(settings, "Name:"), "BOAT"));
     }
 
@@ -89,14 +70,14 @@ public class ValueScreenTest {
         ok(screen, "");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("5", DataModelMgr.getInstance().getLogByFixInterval());
+        assertEquals("5", model.getLogByFixInterval());
         ok(screen, "100000");
         assertTrue(screen.isFinishing());
-        assertEquals("100000", DataModelMgr.getInstance().getLogByFixInterval());
+        assertEquals("100000", model.getLogByFixInterval());
 
         // Signed decimal settings take a minus sign and a point.
-        AppDriver.back(vs, settingsController);
-        AppDriver.switchOf(settings, "Offset position").performClick();
+        back(vs, settingsController);
+        switchOf(settings, "Offset position").performClick();
         vs = openValue(settingsController, "Offset X:");
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED,
                 field(vs.get()).getInputType());
@@ -106,21 +87,21 @@ public class ValueScreenTest {
         assertTrue(vs.get().isFinishing());
 
         // Up closes the screen without saving.
-        AppDriver.back(vs, settingsController);
+        back(vs, settingsController);
         vs = openValue(settingsController, "Offset Y:");
         field(vs.get()).setText("7");
         shadowOf(vs.get()).clickMenuItem(android.R.id.home);
         assertTrue(vs.get().isFinishing());
-        assertEquals("0", DataModelMgr.getInstance().getOffsetY());
+        assertEquals("0", model.getOffsetY());
     }
 
     @Test
     public void listShowsEarlierValuesNewestFirstAndEditDeletes() throws Exception {
-        enter("Name:", "FIRST");
+        enter(settingsController, "Name:", "FIRST");
         settingsController.pause().stop();      // leaving Settings stores the values
         Thread.sleep(1100);
         settingsController.restart().resume();
-        enter("Name:", "SECOND");
+        enter(settingsController, "Name:", "SECOND");
         settingsController.pause().stop();
         settingsController.restart().resume();
 
@@ -147,7 +128,7 @@ public class ValueScreenTest {
         // Back closes the screen and forgets which value it edited.
         screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(screen.isFinishing());
-        assertEquals(0, DataModelMgr.getInstance().getValueId());
+        assertEquals(0, model.getValueId());
     }
 
     @Test
@@ -156,7 +137,7 @@ public class ValueScreenTest {
         for (String name : new String[] {"a_t_1.xml", "b_t_2.json", "c_t_3.csv"}) {
             assertTrue(new File(logDir, name).createNewFile());
         }
-        AppDriver.switchOf(settings, "Replay data").performClick();
+        switchOf(settings, "Replay data").performClick();
         ActivityController<ValueScreen> vs = openValue(settingsController, "Replay file:");
         ValueScreen screen = vs.get();
         assertFalse(field(screen).isEnabled());
@@ -165,20 +146,19 @@ public class ValueScreenTest {
         row(screen, "b_t_2.json").performClick();
         findView(screen.getWindow().getDecorView(), Button.class).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals("b_t_2.json", DataModelMgr.getInstance().getStringValue(DataModelMgr.E_DT_REPLAY_DATA_FILE));
+        assertEquals("b_t_2.json", model.getStringValue(DataModelMgr.E_DT_REPLAY_DATA_FILE));
     }
 
     @Test
     public void settingsAreKeptAfterTheAppRestarts() throws Exception {
-        AppDriver.switchOf(settings, "Simulator").performClick();
-        AppDriver.switchOf(settings, "CSV").performClick();
-        enter("Data set name:", "HARBOUR");
-        AppDriver.back(settingsController, main);
+        switchOf(settings, "Simulator").performClick();
+        switchOf(settings, "CSV").performClick();
+        enter(settingsController, "Data set name:", "HARBOUR");
+        back(settingsController, main);
         shadowOf(main.get()).clickMenuItem(R.id.exit);
         main.pause().stop().destroy();
 
-        AppDriver.launch();
-        DataModelMgr model = DataModelMgr.getInstance();
+        launchApp();
         assertTrue(model.getBooleanValue(DataModelMgr.E_DT_SIM));
         assertFalse(model.getBooleanValue(DataModelMgr.E_DT_READ_SENSORS));
         assertTrue(model.getLogAsCSV());
