@@ -26,7 +26,7 @@ public class SettingsTest extends AppDriver {
     }
 
     @Test
-    public void showsEveryGroupWithStoredValuesAndUpCloses() {
+    public void showsEveryGroupWithStoredValuesAndUpLeadsToTheMainScreen() {
         ExpandableListAdapter adapter = findView(settings.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
         String[] groups = {"Names", "Input", "Offset position", "HPR correction", "Display", "Logging", "Units", "Format", "Output", "Lock"};
         int[] rows = {2, 8, 4, 4, 1, 8, 3, 4, 3, 1};
@@ -71,5 +71,4 @@ public class SettingsTest extends AppDriver {
         assertFalse(model.getBooleanValue(DataModelMgr.E_DT_US_UNITS));
         assertFalse(model.getBooleanValue(DataModelMgr.E_DT_METRIC_UNITS));
     }
-
 }
