@@ -282,16 +282,15 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
     }
 
     /**
-     * The replay file list comes from the log directory, scanned on first use and cached, not from
-     * the stored value history.
+     * The replay file list comes from the log directory, not from the stored value history. It is
+     * scanned again each time its size is asked, so logs written since are listed, and the names
+     * are kept for the calls that read or delete by index.
      */
     public synchronized int getNumberOfValues(int index) {
         int nrOfValues = 0;
 
         if (index == E_DT_REPLAY_DATA_FILE) {
-            if (dataFileNames == null) {
-                scanDataFileNames();
-            }
+            scanDataFileNames();
             if (dataFileNames != null) {
                 nrOfValues = dataFileNames.length;
             }

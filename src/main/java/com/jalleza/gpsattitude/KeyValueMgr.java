@@ -69,9 +69,8 @@ public class KeyValueMgr {
 				} while (cursor.moveToNext() && (lqNumValues < qMaxNrOfValuesPerKey));
 				ret = true;				
 			} else {
-				if (key.compareTo(lqKey) == 0) {
-					lqNumValues = 0;
-				}
+				lqKey = key;
+				lqNumValues = 0;
 			}
 			cursor.close();
 			if (checkDeleteExtraValues) {

@@ -26,7 +26,7 @@ class PositionReplay {
 	private int gpsNumSat = 0;
 	private HPR hpr = null;
 	
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private boolean replay = false;
 
 	private String fileName = null;
@@ -70,7 +70,7 @@ class PositionReplay {
 
 	/**
 	 * Only one worker thread is started while the replay flag is set; stop() only clears the flag
-	 * the worker loop tests.
+	 * the worker loop tests. A thread that start() has replaced ends at its next record.
 	 */
 	synchronized void start() {
 		if(!replay) {
@@ -192,7 +192,15 @@ class PositionReplay {
 							// ignore
 						}
 
-				        if(delegate != null) {							
+						// The UI thread gets this record's own values: the fields hold the next one
+						// by the time it runs.
+						final GeogPosition position = new GeogPosition(gpsPosition.latitude, gpsPosition.longitude, gpsPosition.altitude);
+						final HPR attitude = new HPR(hpr.heading, hpr.pitch, hpr.roll);
+						final double accuracy = gpsAccuracy, speed = gpsSpeed;
+						final int numSat = gpsNumSat;
+
+						// A replay that was stopped and started again goes on in the new thread only.
+				        if(delegate != null && thread == Thread.currentThread()) {							
 				        	// Availability is announced only for the first line after the file is
 				        	// opened.
 				        	if(firstline) {
@@ -212,13 +220,13 @@ class PositionReplay {
 									if(delegate != null)										
 										delegate.onPositionChangedNotification(
 												(new Date()), 
-												PositionReplay.this.gpsPosition.latitude, 
-												PositionReplay.this.gpsPosition.longitude, 
-												PositionReplay.this.gpsPosition.altitude, 
-												PositionReplay.this.gpsAccuracy, 
-												PositionReplay.this.gpsSpeed, 
-												PositionReplay.this.hpr.heading, 
-												PositionReplay.this.gpsNumSat);
+												position.latitude, 
+												position.longitude, 
+												position.altitude, 
+												accuracy, 
+												speed, 
+												attitude.heading, 
+												numSat);
 								}
 							});
 
@@ -230,9 +238,9 @@ class PositionReplay {
 										// run this piece of code on UI thread
 										if(delegate != null)										
 											delegate.onHPRChangedNotification(
-												PositionReplay.this.hpr.heading, 
-												PositionReplay.this.hpr.pitch, 
-												PositionReplay.this.hpr.roll);
+												attitude.heading, 
+												attitude.pitch, 
+												attitude.roll);
 									}
 								});
 							}
@@ -260,7 +268,7 @@ class PositionReplay {
 					}
 						
 					if((file != null) && (reader != null)) {
-						while ((fileLine = reader.readLine()) != null) {
+						while (thread == Thread.currentThread() && (fileLine = reader.readLine()) != null) {
 							// firstLine is true only for the first line read after opening.
 							replayLine(fileLine, firstLine);
 							firstLine = false;

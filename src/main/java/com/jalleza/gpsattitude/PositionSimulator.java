@@ -14,7 +14,7 @@ public class PositionSimulator {
 	private double gpsAccuracy = 1.0;
 	private double gpsSpeed = 0.0;
 	private HPR hpr = null;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private boolean simulate = false;
 
 	
@@ -60,7 +60,8 @@ public class PositionSimulator {
 	
 	class Simulator implements Runnable {
 		public void run() {
-			while(simulate) {
+			// A thread that start() has replaced ends without another step.
+			while(simulate && thread == Thread.currentThread()) {
 				// slow down the simulation
 				try {
 					Thread.sleep(1000);
@@ -70,7 +71,7 @@ public class PositionSimulator {
 				}
 				
 				// While speed is zero or negative, nothing moves and nothing is sent.
-				if(gpsSpeed > 0.0) {
+				if(gpsSpeed > 0.0 && thread == Thread.currentThread()) {
 					// Speed is passed as the offset range for each one-second step.
 					gpsPosition.applyRangeAndBearingOffsetPosition(gpsSpeed, hpr.heading);
 					

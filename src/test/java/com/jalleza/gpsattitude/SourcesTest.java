@@ -75,6 +75,9 @@ public class SourcesTest extends AppDriver {
             switchOf(settings.get(), "Simulator").performClick();
             enter(settings, "Simulator speed:", "500");
             enter(settings, "Simulator heading:", "90");
+            // Off and on again at once: still one step a second.
+            switchOf(settings.get(), "Simulator").performClick();
+            switchOf(settings.get(), "Simulator").performClick();
         });
         PositionMgr pm = PositionMgr.getInstance();
         Thread.sleep(1200);
@@ -114,13 +117,16 @@ public class SourcesTest extends AppDriver {
             if (!switchOf(settings.get(), format).isChecked()) switchOf(settings.get(), format).performClick();
             enter(settings, "Fix interval:", "1");
         });
+        // The replay list, read before the log is written, shows it afterwards.
+        assertTrue(new File(FileLogger.getInstance().getLogDir(), "earlier.xml").createNewFile());
+        assertEquals(1, model.getNumberOfValues(DataModelMgr.E_DT_REPLAY_DATA_FILE));
         Button log = find(Button.class);
         log.performClick();
         fix(50.1, 4.1, 10, 5f);
         fix(50.2, 4.2, 20, 5f);
         fix(50.3, 4.3, 30, 5f);
         log.performClick();
-        File[] logs = new File(FileLogger.getInstance().getLogDir()).listFiles((dir, name) -> name.endsWith("." + format.toLowerCase()));
+        File[] logs = new File(FileLogger.getInstance().getLogDir()).listFiles((dir, name) -> name.startsWith("ANDROID") && name.endsWith("." + format.toLowerCase()));
         assertEquals(1, logs.length);
         fix(1, 1, 1, 5f);
         inSettings(settings -> {
@@ -133,14 +139,14 @@ public class SourcesTest extends AppDriver {
             switchOf(settings.get(), "Replay data").performClick();
             switchOf(settings.get(), "Replay data").performClick();
         });
-        // One fix a second: the middle fix shows on its own before the last.
+        // One fix a second, each shown on its own, the first included.
         java.util.List<String> seen = new java.util.ArrayList<>();
         for (int i = 0; i < 40 && !seen.contains("50.3"); i++) {
             Thread.sleep(150);
             idle();
             if (!seen.contains(row(DataScreen.E_DT_GPS_LAT))) seen.add(row(DataScreen.E_DT_GPS_LAT));
         }
-        assertTrue(seen.toString(), seen.indexOf("50.2") >= 0 && seen.indexOf("50.2") < seen.indexOf("50.3"));
+        assertEquals(Arrays.asList("1", "50.1", "50.2", "50.3"), seen);
         assertEquals("4.3", row(DataScreen.E_DT_GPS_LON));
         assertEquals("30.00", row(DataScreen.E_DT_GPS_ALT));
         assertEquals("5.00", row(DataScreen.E_DT_GPS_ACC));

@@ -132,6 +132,17 @@ public class ValueScreenTest extends AppDriver {
     }
 
     @Test
+    public void aSettingWithEveryValueDeletedShowsAnEmptyList() {
+        ActivityController<ValueScreen> vs = openValue(settingsController, "Data set name:");
+        shadowOf(vs.get()).clickMenuItem(android.R.id.edit);
+        while (!rows(vs.get()).isEmpty()) findView(rows(vs.get()).get(0), ImageButton.class).performClick();
+        back(vs, settingsController);
+        back(openValue(settingsController, "Name:"), settingsController);
+        vs = openValue(settingsController, "Data set name:");
+        assertTrue(rows(vs.get()).isEmpty());
+    }
+
+    @Test
     public void replayFileIsPickedFromTheLoggedFiles() throws Exception {
         String logDir = FileLogger.getInstance().getLogDir();
         for (String name : new String[] {"a_t_1.xml", "b_t_2.json", "c_t_3.csv"}) {
