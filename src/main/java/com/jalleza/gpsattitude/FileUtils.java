@@ -85,7 +85,7 @@ public class FileUtils {
         if ( fileName != null & maxDaysOld >= 0 ) {
             String fileExt = getFileExtension ( fileName );
             int extIndex = ( fileExt == null ) ?
-                fileName.length() : fileName.indexOf ( fileExt ) - 1;
+                fileName.length() : fileName.lastIndexOf ( fileExt ) - 1;
             if ( extIndex != -1 ) {
                 // the yyyyMMdd date stamp starts 14 characters before the extension
                 int index = extIndex - 14;

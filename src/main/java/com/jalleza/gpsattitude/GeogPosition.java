@@ -110,8 +110,8 @@ class GeogPosition {
                 bearing = 270;
             }
         } else {
-            // atan returns -90 to 90 degrees. For example, offsetX = 1 and offsetY = 1 give 45.
-            bearing = Math.toDegrees( Math.atan( offsetX / offsetY) );
+            // atan2 returns -180 to 180 degrees. For example, offsetX = 1 and offsetY = -1 give 135.
+            bearing = Math.toDegrees( Math.atan2( offsetX, offsetY) );
         }
         //
         if (!doNoth) {

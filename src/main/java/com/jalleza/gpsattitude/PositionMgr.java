@@ -204,13 +204,20 @@ public class PositionMgr
         return this.chpr.heading;
     }
 
+    // The HPR delegate is fed the corrected values, so for raw data it stands in only while no
+    // correction is applied.
+    private boolean hprDelegateHolds(boolean correctedHPRData)
+    {
+        return (this.hprDelegate != null) && (this.hprDelegate.getNumValues() > 0)
+            && (correctedHPRData || (this.configDelegate == null) || !this.configDelegate.getHPRCorrection());
+    }
+
     synchronized String getHeading(boolean correctedHPRData)
     {
-        // When the delegate holds values, the correctedHPRData flag has no effect on the result.
         double theHeading = correctedHPRData ? this.chpr.heading : this.hpr.heading;
 
         // In the event that we haven't been notified yet, the HPRDelegate may contain the value
-        if ((this.hprDelegate != null) && (this.hprDelegate.getNumValues() > 0))
+        if (hprDelegateHolds(correctedHPRData))
         {
             theHeading = this.hprDelegate.getHeading();
         }
@@ -223,7 +230,7 @@ public class PositionMgr
         double pitch = correctedHPRData ? this.chpr.pitch : this.hpr.pitch;
 
         // In the event that we haven't been notified yet, the HPRDelegate may contain the value
-        if ((this.hprDelegate != null) && (this.hprDelegate.getNumValues() > 0))
+        if (hprDelegateHolds(correctedHPRData))
         {
             pitch = this.hprDelegate.getPitch();
         }
@@ -236,7 +243,7 @@ public class PositionMgr
         double roll = correctedHPRData ? this.chpr.roll : this.hpr.roll;
 
         // In the event that we haven't been notified yet, the HPRDelegate may contain the value
-        if ((this.hprDelegate != null) && (this.hprDelegate.getNumValues() > 0))
+        if (hprDelegateHolds(correctedHPRData))
         {
             roll = this.hprDelegate.getRoll();
         }

@@ -85,7 +85,15 @@ public class OutputTest extends AppDriver {
         find(Button.class).performClick();
         String line = java.nio.file.Files.readAllLines(new java.io.File(file).toPath()).get(0);
         assertTrue(line, line.contains("<GPSLatitude>50</GPSLatitude>") && line.contains("<OffsetLatitude>" + row(DataScreen.E_DT_GPS_LAT) + "</OffsetLatitude>"));
-        assertTrue(line, line.contains("<CorrectedHeading>280.00</CorrectedHeading><CorrectedPitch>-5.00</CorrectedPitch><CorrectedRoll>2.00</CorrectedRoll>"));
+        assertTrue(line, line.contains("<Heading>-90.00</Heading>") && line.contains("<CorrectedHeading>280.00</CorrectedHeading><CorrectedPitch>-5.00</CorrectedPitch><CorrectedRoll>2.00</CorrectedRoll>"));
+
+        // Behind and to the right: 47.2 m at 148 degrees from the heading, 68 from north.
+        model.setStringValue(DataModelMgr.E_DT_OFFSET_X, "25");
+        model.setStringValue(DataModelMgr.E_DT_OFFSET_Y, "-40");
+        fix(50.1, 4.0, 10, 5f);
+        Location.distanceBetween(50.1, 4.0, Double.parseDouble(row(DataScreen.E_DT_GPS_LAT)), Double.parseDouble(row(DataScreen.E_DT_GPS_LON)), result);
+        assertEquals(47.17, result[0], 0.5);
+        assertEquals(68, result[1], 0.5);
 
         model.setBooleanValue(DataModelMgr.E_DT_CALC_OFFSET_POSITION, false);
         model.setBooleanValue(DataModelMgr.E_DT_DMS, true);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -16,6 +19,7 @@ import android.widget.Button;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +84,20 @@ public class ScreenTest extends AppDriver {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotShowsTheScaleBarInThePlansBottomLeftCorner() throws Exception {
+        logTwoFixes();
+        shadowOf(screen).clickMenuItem(R.id.screenshot);
+        File file = new File(ShadowToast.getTextOfLatestToast().substring("Screenshot saved in ".length()));
+        byte[] png = java.nio.file.Files.readAllBytes(file.toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] at = new int[2];
+        plan.getLocationInWindow(at);
+        int margin = screen.getResources().getDimensionPixelSize(R.dimen.scale_margin);
+        assertEquals(Color.GREEN, shot.getPixel(at[0] + margin + 2, at[1] + plan.getHeight() - margin - 1));
+    }
+
+    @Test
     public void lockKeepsLoggingAsItIs() {
         ActivityController<SettingsScreen> settings = openSettings(main);
         switchOf(settings.get(), "Lock").performClick();
@@ -130,9 +148,13 @@ public class ScreenTest extends AppDriver {
     public void oldLogFilesAreDeletedOnlyWhenSwitchedOn() throws Exception {
         String dir = FileLogger.getInstance().getLogDir();
         File old = logFile(dir, 9), recent = logFile(dir, 5);
+        // The extension's letters earlier in the name don't hide the date.
+        File oldCsv = new File(dir, old.getName().replace("ANDROID_TEST", "boat_csvrun").replace(".xml", ".csv"));
+        assertTrue(oldCsv.createNewFile());
         main.pause().stop();                    // leaving the app saves the settings
         for (int i = 0; i < 50 && old.exists(); i++) Thread.sleep(100);
         assertFalse(old.exists());
+        assertFalse(oldCsv.exists());
         assertTrue(recent.exists());
 
         main.restart().resume();
