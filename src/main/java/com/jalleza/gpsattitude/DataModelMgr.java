@@ -109,6 +109,9 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
 
      public void setValueId(int singleKeyValueType) {
         this.singleKeyValueType = singleKeyValueType;
+        // A value screen opens or closes: the replay list is scanned again, so logs written since
+        // are listed.
+        dataFileNames = null;
     }
 
     public int getValueId() {
@@ -282,15 +285,16 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
     }
 
     /**
-     * The replay file list comes from the log directory, not from the stored value history. It is
-     * scanned again each time its size is asked, so logs written since are listed, and the names
-     * are kept for the calls that read or delete by index.
+     * The replay file list comes from the log directory, scanned on first use after a value screen
+     * opens and cached, not from the stored value history.
      */
     public synchronized int getNumberOfValues(int index) {
         int nrOfValues = 0;
 
         if (index == E_DT_REPLAY_DATA_FILE) {
-            scanDataFileNames();
+            if (dataFileNames == null) {
+                scanDataFileNames();
+            }
             if (dataFileNames != null) {
                 nrOfValues = dataFileNames.length;
             }
