@@ -213,6 +213,22 @@ class PositionReplay {
 								});
 				        	}
 
+							// Attitude is sent only when the line has both pitch and roll, and before the
+							// position, so that the position is shown and logged with its own attitude.
+							if((iPitch != -1) && (iRoll != -1) ) {
+								// pitch and roll changed
+								AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
+									public void run() {
+										// run this piece of code on UI thread
+										if(delegate != null)										
+											delegate.onHPRChangedNotification(
+												attitude.heading, 
+												attitude.pitch, 
+												attitude.roll);
+									}
+								});
+							}
+
 							// position changed
 							AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
 								public void run() {
@@ -229,21 +245,6 @@ class PositionReplay {
 												numSat);
 								}
 							});
-
-							// Attitude is sent only when the line has both pitch and roll.
-							if((iPitch != -1) && (iRoll != -1) ) {
-								// pitch and roll changed
-								AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
-									public void run() {
-										// run this piece of code on UI thread
-										if(delegate != null)										
-											delegate.onHPRChangedNotification(
-												attitude.heading, 
-												attitude.pitch, 
-												attitude.roll);
-									}
-								});
-							}
 						}
 					}
 				}

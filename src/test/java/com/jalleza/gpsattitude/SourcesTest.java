@@ -31,12 +31,10 @@ public class SourcesTest extends AppDriver {
 
         // Device flat, face up, with magnetic north along its x axis: it points west. Tilted
         // forward and to the side, it gives pitch and roll. The rows show them with the next fix.
-        sensor(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
-        sensor(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+        flat();
         fix(51.5001, -0.125, 12.5, 4.5f);
         assertEquals("270.00", row(DataScreen.E_DT_HEADING));
-        sensor(Sensor.TYPE_ACCELEROMETER, 4.905f, 4.905f, 6.937f);
-        sensor(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+        tilted();
         fix(51.5002, -0.125, 12.5, 4.5f);
         assertEquals("-30.00", row(DataScreen.E_DT_PITCH));
         assertEquals("-35.26", row(DataScreen.E_DT_ROLL));
@@ -122,8 +120,11 @@ public class SourcesTest extends AppDriver {
         assertEquals(1, model.getNumberOfValues(DataModelMgr.E_DT_REPLAY_DATA_FILE));
         Button log = find(Button.class);
         log.performClick();
+        tilted();
         fix(50.1, 4.1, 10, 5f);
+        flat();
         fix(50.2, 4.2, 20, 5f);
+        tilted();
         fix(50.3, 4.3, 30, 5f);
         log.performClick();
         File[] logs = new File(FileLogger.getInstance().getLogDir()).listFiles((dir, name) -> name.startsWith("ANDROID") && name.endsWith("." + format.toLowerCase()));
@@ -139,17 +140,30 @@ public class SourcesTest extends AppDriver {
             switchOf(settings.get(), "Replay data").performClick();
             switchOf(settings.get(), "Replay data").performClick();
         });
-        // One fix a second, each shown on its own, the first included.
+        // One fix a second, each shown on its own with its own attitude, the first included.
         java.util.List<String> seen = new java.util.ArrayList<>();
-        for (int i = 0; i < 40 && !seen.contains("50.3"); i++) {
+        for (int i = 0; i < 40 && !seen.contains("50.3 -30.00"); i++) {
             Thread.sleep(150);
             idle();
-            if (!seen.contains(row(DataScreen.E_DT_GPS_LAT))) seen.add(row(DataScreen.E_DT_GPS_LAT));
+            String shown = row(DataScreen.E_DT_GPS_LAT) + (row(DataScreen.E_DT_GPS_LAT).equals("1") ? "" : " " + row(DataScreen.E_DT_PITCH));
+            if (!seen.contains(shown)) seen.add(shown);
         }
-        assertEquals(Arrays.asList("1", "50.1", "50.2", "50.3"), seen);
+        assertEquals(Arrays.asList("1", "50.1 -30.00", "50.2 -0.00", "50.3 -30.00"), seen);
+        assertEquals("279.16", row(DataScreen.E_DT_HEADING));
+        assertEquals("-35.26", row(DataScreen.E_DT_ROLL));
         assertEquals("4.3", row(DataScreen.E_DT_GPS_LON));
         assertEquals("30.00", row(DataScreen.E_DT_GPS_ALT));
         assertEquals("5.00", row(DataScreen.E_DT_GPS_ACC));
+    }
+
+    private void flat() {
+        sensor(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        sensor(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
+    }
+
+    private void tilted() {
+        sensor(Sensor.TYPE_ACCELEROMETER, 4.905f, 4.905f, 6.937f);
+        sensor(Sensor.TYPE_MAGNETIC_FIELD, 30f, 0f, -40f);
     }
 
     @Test
