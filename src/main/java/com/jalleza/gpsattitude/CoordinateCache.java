@@ -231,8 +231,8 @@ public class CoordinateCache implements CoordinateCacheDelegate {
         }
 
         // This is the sample deviation around the stored average, so calculateAverageCoordinate
-        // must run first. A single point yields NaN.
-        return Math.sqrt(x2 / (double)(numCoordinates - 1));
+        // must run first. A single point yields 0.
+        return Math.sqrt(x2 / (double) Math.max(numCoordinates - 1, 1));
     }
 
     public double calculateStandardDeviationY() {
@@ -241,7 +241,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             y2 += (coordinates[i].y - average.y) * (coordinates[i].y - average.y);
         }
 
-        return Math.sqrt(y2 / (double)(numCoordinates - 1));
+        return Math.sqrt(y2 / (double) Math.max(numCoordinates - 1, 1));
     }
 
     public double calculateStandardDeviationZ() {
@@ -250,7 +250,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             z2 += (coordinates[i].z - average.z) * (coordinates[i].z - average.z);
         }
 
-        return Math.sqrt(z2 / (double)(numCoordinates - 1));
+        return Math.sqrt(z2 / (double) Math.max(numCoordinates - 1, 1));
     }
 
     @Override

@@ -155,7 +155,7 @@ public class GeogPositionCache implements CoordinateCacheDelegate {
 		for (int i = 0; i < numPositions; i++) {			
 			ret += (positions[i].longitude - average.longitude) * (positions[i].longitude - average.longitude);
 		}
-		ret /= (numPositions - 1);
+		ret /= Math.max(numPositions - 1, 1);
 		return Math.sqrt(ret);
 	}
 
@@ -165,7 +165,7 @@ public class GeogPositionCache implements CoordinateCacheDelegate {
 		for (int i = 0; i < numPositions; i++) {			
 			ret += (positions[i].latitude - average.latitude) * (positions[i].latitude - average.latitude);
 		}
-		ret /= (numPositions - 1);
+		ret /= Math.max(numPositions - 1, 1);
 		return Math.sqrt(ret);
 
 	}
@@ -176,7 +176,7 @@ public class GeogPositionCache implements CoordinateCacheDelegate {
 		for (int i = 0; i < numPositions; i++) {			
 			ret += (positions[i].altitude - average.altitude) * (positions[i].altitude - average.altitude);
 		}
-		ret /= (numPositions - 1);
+		ret /= Math.max(numPositions - 1, 1);
 		return Math.sqrt(ret);
 	}
 

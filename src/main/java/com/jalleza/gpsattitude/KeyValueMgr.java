@@ -116,10 +116,10 @@ public class KeyValueMgr {
 		if (ret) {
 			ret =false;
 			// The index refers to the cached newest-first list. Every row with that value for the
-			// key is deleted.
+			// cached key, which a null key stands for, is deleted.
 			if (index < lqNumValues) {
 				try {
-					db.execSQL("DELETE FROM KeyValue WHERE key=? AND value=?;", new Object[] { key, lqValues[index].toString() });
+					db.execSQL("DELETE FROM KeyValue WHERE key=? AND value=?;", new Object[] { lqKey, lqValues[index].toString() });
 					ret = true;
 					// Invalidates the cache so that the next access queries again.
 					lqKey = null;

@@ -362,16 +362,16 @@ class PlanView extends View {
 				minX = dx - minBound;
 				maxX = tx + minBound;
 			} else {
-				minX = dx - deltaY;
-				maxX = tx + deltaY;
+				minX = dx - deltaX;
+				maxX = tx + deltaX;
 			}
 
 			if ( Maths.doubleIsZero( deltaY )) {
-				deltaX = minBound;
+				deltaY = minBound;
 			}
 
-			minY = dy - deltaX;
-			maxY = ty + deltaX;
+			minY = dy - deltaY;
+			maxY = ty + deltaY;
 
 			double cdClientWidth = vwp;   // scaled client width for all positions
 			double cdClientHeight = vhp;  // scaled client height for all positions

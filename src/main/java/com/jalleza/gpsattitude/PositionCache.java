@@ -49,7 +49,7 @@ class PositionCache
 		insertIndex++;
 		if (insertIndex == maxNumPositions)
 			insertIndex = 0;
-		else if (numPositions < maxNumPositions)
+		if (numPositions < maxNumPositions)
 			numPositions++;
 	}
 	
@@ -61,10 +61,11 @@ class PositionCache
 	// Maps a logical index onto the ring buffer once it has wrapped around
 	private int getPhysicalIndex(int index)
 	{
-		// Example: size 5, insertIndex 3 and index 4 give 4 + 2 = 6, which wraps to 1.
+		// The oldest position is at insertIndex. Example: size 5, insertIndex 3 and index 4 give
+		// 4 + 3 = 7, which wraps to 2.
 		if (index < numPositions && numPositions == maxNumPositions && insertIndex > 0)
 		{
-			int i = insertIndex - 1;
+			int i = insertIndex;
 			index += i;
 			if (index > maxNumPositions - 1)
 				index -= maxNumPositions;

@@ -600,6 +600,7 @@ public class PositionMgr
 
                     AndroidUtils au = AndroidUtils.getInstance();
                     Activity activity = au.getActivity();
+                    final PositionDelegate delegate = this.positionDelegate;
                     activity.runOnUiThread(new Runnable()
                     {
 
@@ -612,7 +613,7 @@ public class PositionMgr
                             boolean useOffset = configDelegate.getOffsetPosition();
                             GeogPosition position = useOffset ? offsetPosition : gpsPosition;
 
-                            positionDelegate.onPositionLoggedNotification(position.latitude, position.longitude);
+                            delegate.onPositionLoggedNotification(position.latitude, position.longitude);
                         }
 
                     });
@@ -801,13 +802,14 @@ public class PositionMgr
             AndroidUtils au = AndroidUtils.getInstance();
 
             Activity activity = au.getActivity();
+            final PositionDelegate delegate = this.positionDelegate;
             activity.runOnUiThread(new Runnable()
             {
 
                 @Override
                 public void run()
                 {
-                    positionDelegate.onPositionChangedNotification();
+                    delegate.onPositionChangedNotification();
                 }
 
             });
@@ -840,6 +842,7 @@ public class PositionMgr
                 AndroidUtils au = AndroidUtils.getInstance();
 
                 Activity activity = au.getActivity();
+                final PositionDelegate delegate = this.positionDelegate;
                 activity.runOnUiThread(new Runnable()
                 {
 
@@ -848,7 +851,7 @@ public class PositionMgr
                     {
                         // gpsOK is read when the runnable runs, so it reflects the state at that
                         // time.
-                        positionDelegate.onPositionAvailableNotification(gpsOK);
+                        delegate.onPositionAvailableNotification(gpsOK);
                     }
 
                 });

@@ -69,8 +69,8 @@ class PositionReplay {
 	}
 
 	/**
-	 * Only one worker thread is started while the replay flag is set; stop() only clears the flag
-	 * the worker loop tests. A thread that start() has replaced ends at its next record.
+	 * Only one worker thread is started while the replay flag is set. A thread that stop() has
+	 * dropped, or that start() has replaced, ends at its next record.
 	 */
 	synchronized void start() {
 		if(!replay) {
@@ -83,6 +83,7 @@ class PositionReplay {
 	synchronized void stop() {
 		if(replay)
 			replay = false;
+		thread = null;
 	}
 
 	/**
@@ -199,7 +200,7 @@ class PositionReplay {
 						final double accuracy = gpsAccuracy, speed = gpsSpeed;
 						final int numSat = gpsNumSat;
 
-						// A replay that was stopped and started again goes on in the new thread only.
+						// A stopped replay sends nothing more; one started again goes on in the new thread only.
 				        if(delegate != null && thread == Thread.currentThread()) {							
 				        	// Availability is announced only for the first line after the file is
 				        	// opened.
@@ -286,6 +287,11 @@ class PositionReplay {
 				}
 				catch (Exception e) {
 					AndroidUtils.getInstance().displayAlertMsg((problemReading!=null?problemReading:"Problem reading replay file"),true);
+					try {
+						if(reader != null) reader.close();
+					}
+					catch (Exception ignore) {
+					}
 					replay = false;
 				}
 			}

@@ -56,11 +56,13 @@ public class PositionSimulator {
 	synchronized void stop() {
 		if(simulate)
 			simulate = false;
+		thread = null;
 	}
 	
 	class Simulator implements Runnable {
 		public void run() {
-			// A thread that start() has replaced ends without another step.
+			// A thread that stop() has dropped, or that start() has replaced, ends without another
+			// step.
 			while(simulate && thread == Thread.currentThread()) {
 				// slow down the simulation
 				try {
@@ -83,6 +85,11 @@ public class PositionSimulator {
 					hpr.pitch = hpr.roll;
 					hpr.roll = temp;
 
+					// The UI thread gets this step's own values, not fields that change meanwhile.
+					final GeogPosition position = new GeogPosition(gpsPosition.latitude, gpsPosition.longitude, gpsPosition.altitude);
+					final HPR attitude = new HPR(hpr.heading, hpr.pitch, hpr.roll);
+					final double speed = gpsSpeed;
+
 			        if(delegate != null) {							
 	        		// run this piece of code on UI thread
 						AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -93,14 +100,14 @@ public class PositionSimulator {
 								// position changed
 								if(delegate != null)										
 									delegate.onPositionChangedNotification(
-										new Date(), gpsPosition.latitude, 
-										gpsPosition.longitude, gpsPosition.altitude, 
-										gpsAccuracy, gpsSpeed, hpr.heading, 3);
+										new Date(), position.latitude, 
+										position.longitude, position.altitude, 
+										gpsAccuracy, speed, attitude.heading, 3);
 
 								// pitch and roll changed
 								if(delegate != null)										
 									delegate.onHPRChangedNotification(
-										hpr.heading, hpr.pitch, hpr.roll);
+										attitude.heading, attitude.pitch, attitude.roll);
 							}
 						});
 			        }

@@ -42,14 +42,14 @@ public class SettingsView extends ExpandableListView {
 
                 else {
 
-                    // We are about to collapse a group.
+                    // We are about to collapse a group, which still counts as expanded here.
 
                     int numGroups = listAdapter.getGroupCount();
                     int numOpenGroups = 0;
 
                     for (int i = 0; i < numGroups; i++) {
 
-                        if (isGroupExpanded(i)) numOpenGroups++;
+                        if (i != groupPosition && isGroupExpanded(i)) numOpenGroups++;
                     }
 
                     if (numOpenGroups == 0) SettingsAdapter.lastExpandedGroup = -1;

@@ -31,10 +31,16 @@ class SmoothedDegValue
 		// Slots 0 to numValues-1 hold every stored value, so the mean skips unfilled slots.
 		if (numValues > 1)
 		{
-			smoothedValue = 0;
+			// The mean of the angles' unit vectors, so 350 and 10 give 0, not 180.
+			double sumSin = 0, sumCos = 0;
 			for (int i = 0; i < numValues; i++)
-				smoothedValue += values[i];
-			smoothedValue /= numValues;
+			{
+				sumSin += Math.sin(Math.toRadians(values[i]));
+				sumCos += Math.cos(Math.toRadians(values[i]));
+			}
+			smoothedValue = Math.toDegrees(Math.atan2(sumSin, sumCos));
+			if (smoothedValue < 0)
+				smoothedValue += 360;
 		}
 		else
 			smoothedValue = values[0];

@@ -132,8 +132,8 @@ public class ValueScreen extends Screen {
     @Override
     protected void onStop() {
     	super.onStop();
-    	// Make sure the value ID is not retained.
-		ValueListAdapter.dataDelegate.setValueId(0);
+    	// Make sure the value ID is not retained once the screen closes; a screen only hidden keeps it.
+		if (isFinishing()) ValueListAdapter.dataDelegate.setValueId(0);
     }
 
     

@@ -71,6 +71,20 @@ public class ScreenTest extends AppDriver {
     }
 
     @Test
+    public void planFitsWideFlatFixesWellInsideItsEdges() {
+        model.setStringValue(DataModelMgr.E_DT_LOG_BY_FIX_INTERVAL, "1");
+        log.performClick();
+        fix(50.0, 4.0, 0, 5f);
+        fix(50.0, 4.014, 0, 5f);
+        drawPlan();
+        CoordinateCacheDelegate fixes = PositionMgr.getInstance().positionCacheDelegate;
+        for (int i = 0; i < 2; i++) {
+            double x = (fixes.getX(i) - plan.vblhc.x) * plan.pos2pixsf;
+            assertTrue("x " + x, x > 40 && x < 360);
+        }
+    }
+
+    @Test
     public void scaleBarIsARoundLengthOfTheLargestFittingUnit() {
         String[] expected = {"100 m", "1 km", "300 feet", "2 miles", "100 yards", "100"};
         Units.DistanceUnit[] units = {Units.DistanceUnit.METRIC, Units.DistanceUnit.METRIC, Units.DistanceUnit.USA,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 
@@ -169,6 +170,21 @@ public class SourcesTest extends AppDriver {
     @Test
     public void replaysALogItWroteAsXml() throws Exception {
         replayOwnLog("XML");
+
+        // Replayed again, then Exit: no record comes after it.
+        inSettings(settings -> {
+            switchOf(settings.get(), "Replay data").performClick();
+            switchOf(settings.get(), "Replay data").performClick();
+        });
+        for (int i = 0; i < 20 && !row(DataScreen.E_DT_GPS_LAT).equals("50.1"); i++) {
+            Thread.sleep(150);
+            idle();
+        }
+        assertEquals("50.1", row(DataScreen.E_DT_GPS_LAT));
+        shadowOf(screen).clickMenuItem(R.id.exit);
+        Thread.sleep(2300);
+        idle();
+        assertEquals("50.1", row(DataScreen.E_DT_GPS_LAT));
     }
 
     @Test

@@ -48,6 +48,10 @@ public class ValueScreenTest extends AppDriver {
         assertTrue(hasText(screen.getWindow().getDecorView(), "Enter the name:"));
         assertEquals("ANDROID", field(screen).getText().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT, field(screen).getInputType());
+        // Hidden behind another app and shown again, it still edits the name.
+        vs.pause().stop();
+        vs.restart().resume();
+        assertTrue(hasText(screen.getWindow().getDecorView(), "Enter the name:"));
         ok(screen, " BOAT ");
         assertTrue(screen.isFinishing());
         back(vs, settingsController);
