@@ -240,12 +240,12 @@ public class AndroidUtils
 					Toast.makeText(activity,resId,Toast.LENGTH_SHORT).show();
 				else
 				{	resID=resId;
-					// The Runnable reads the resID field when it runs on the UI thread, not the
-					// value at the time of posting.
+					// The Runnable shows the ID given to this call, so a later call can't change it
+					// before it runs on the UI thread.
 					activity.runOnUiThread(new Runnable()
 					{	@Override
 						public void run()
-						{	Toast.makeText(activity,resID,Toast.LENGTH_SHORT).show();
+						{	Toast.makeText(activity,resId,Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -258,7 +258,7 @@ public class AndroidUtils
 				activity.runOnUiThread(new Runnable()
 				{	@Override
 					public void run()
-					{	Toast.makeText(activity,resID,Toast.LENGTH_LONG).show();
+					{	Toast.makeText(activity,resId,Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -277,7 +277,8 @@ public class AndroidUtils
 			m=translateString(m);			
 			if (m!=null)
 			{	msg=m;
-				// As with resID, the posted Runnable reads msg when it runs.
+				final String text=m;
+				// As with resId, the posted Runnable shows this call's message, not msg when it runs.
 				if (isShort)
 				{	if (onUIThread())
 						Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
@@ -285,7 +286,7 @@ public class AndroidUtils
 						activity.runOnUiThread(new Runnable()
 						{	@Override
 							public void run()
-							{	Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
+							{	Toast.makeText(activity,text,Toast.LENGTH_SHORT).show();
 							}
 						});
 				}
@@ -296,7 +297,7 @@ public class AndroidUtils
 					activity.runOnUiThread(new Runnable()
 					{	@Override
 						public void run()
-						{	Toast.makeText(activity,msg,Toast.LENGTH_LONG).show();
+						{	Toast.makeText(activity,text,Toast.LENGTH_LONG).show();
 						}
 					});
 			}
@@ -482,15 +483,17 @@ public class AndroidUtils
     			Bitmap bitmap=Bitmap.createBitmap(view.getDrawingCache());
     			view.setDrawingCacheEnabled(false);
     			File file = new File(path);
-    			FileOutputStream stream = new FileOutputStream(file);
-    			// PNG is lossless, so the quality argument 0 is ignored.
-    			bitmap.compress(Bitmap.CompressFormat.PNG,0,stream);
-    			stream.flush();
-    			stream.close();
+    			try (FileOutputStream stream = new FileOutputStream(file))
+    			{
+    				// PNG is lossless, so the quality argument 0 is ignored.
+    				bitmap.compress(Bitmap.CompressFormat.PNG,0,stream);
+    				stream.flush();
+    			}
     			rc=true;
     		} 
     		catch (Exception e) 
     		{  	rc=false;
+    			view.setDrawingCacheEnabled(false);
     		}
     	}
     	return rc;
@@ -533,16 +536,20 @@ public class AndroidUtils
             Uri uri=cr.insert(Build.VERSION.SDK_INT>=29?MediaStore.Downloads.EXTERNAL_CONTENT_URI:MediaStore.Files.getContentUri("external"),values);
             if (uri!=null)
             {	
-                InputStream is=new FileInputStream(file);
-                OutputStream os=cr.openOutputStream(uri,"rw");
-                // The file is copied in 4096-byte chunks until read returns -1.
-                byte[] buffer=new byte[4096];
-                int len;
-                while ((len=is.read(buffer))!=-1)
-                	os.write(buffer,0,len);
-                os.flush();
-                os.close();
-                is.close();
+                try (InputStream is=new FileInputStream(file); OutputStream os=cr.openOutputStream(uri,"rw"))
+                {
+                    // The file is copied in 4096-byte chunks until read returns -1.
+                    byte[] buffer=new byte[4096];
+                    int len;
+                    while ((len=is.read(buffer))!=-1)
+                    	os.write(buffer,0,len);
+                    os.flush();
+                }
+                catch (Exception e)
+                {	// A copy that fails leaves no pending, partly written entry behind.
+                	cr.delete(uri,null,null);
+                	throw e;
+                }
                 if (Build.VERSION.SDK_INT>=29)
                 {	values=new ContentValues();
                 	values.put(MediaStore.MediaColumns.IS_PENDING,false);

@@ -27,7 +27,8 @@ public class FileUtils {
 
     /**
      * Replaces everything after the last dot with newExt. A leading dot in newExt replaces the
-     * existing dot, so "track.txt" with ".csv" or with "csv" both give "track.csv".
+     * existing dot, so "track.txt" with ".csv" or with "csv" both give "track.csv". A name without
+     * a dot is returned unchanged.
      */
     static String changeFileExtension ( String filename, String newExt ) {
 
@@ -36,10 +37,9 @@ public class FileUtils {
 
         if ( newExt != null ) {
            int s;
-            for ( s=filename.length()-1; s >= 0 && buf.charAt(s) != '.'; s-- ) {
-                buf.deleteCharAt(s);
-            }
+            for ( s=filename.length()-1; s >= 0 && buf.charAt(s) != '.'; s-- ) ;
             if (s >= 0 && buf.charAt(s) == '.') {
+                buf.setLength ( s+1 );
                 if ( newExt.charAt(0) == '.' ) buf.deleteCharAt ( s );
                 buf.append ( newExt );
             }
@@ -257,15 +257,13 @@ public class FileUtils {
             try {
                 File file = new File ( directory, filename );
                 if ( file.exists() ) {
-                    FileReader fileReader = new FileReader(file);
-                    // The buffer is sized in bytes, which is never fewer than the decoded chars.
-                    // Only charsRead chars are kept.
-                    char[] in = new char[(int) file.length()];
-                    int charsRead = fileReader.read(in);
-                    output = new String(in, 0, charsRead);
-                    try {
-                        fileReader.close();
-                    } catch (Exception e) {}
+                    try (FileReader fileReader = new FileReader(file)) {
+                        // The buffer is sized in bytes, which is never fewer than the decoded chars.
+                        // Only charsRead chars are kept.
+                        char[] in = new char[(int) file.length()];
+                        int charsRead = fileReader.read(in);
+                        output = new String(in, 0, charsRead);
+                    }
                 }
             } catch ( Exception e ) { output = null; }
         }
@@ -286,9 +284,9 @@ public class FileUtils {
                if ( file.exists() ) file.delete();
                file.createNewFile();
                file.setReadable(true, /* owner only */false );
-               OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file, /* append */false));
-               out.write( fileData );
-               out.close();
+               try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file, /* append */false))) {
+                   out.write( fileData );
+               }
                return true;
            } catch ( Exception e ) {}
         }
@@ -298,8 +296,8 @@ public class FileUtils {
 
 
     /**
-     * Returns null for a missing or empty file. Sizing happens first, then readFully fills the
-     * whole buffer rather than stopping at a single short read.
+     * Returns null for a missing or empty file, or when it can't be read whole. Sizing happens
+     * first, then readFully fills the whole buffer rather than stopping at a single short read.
      */
     static byte[] readByteArrayFromFile ( String pathName ) {
 
@@ -321,7 +319,7 @@ public class FileUtils {
                     dataInputStream.readFully(output);
                     dataInputStream.close();
                     bufferedInputStream.close();
-                } catch (Exception e) { }
+                } catch (Exception e) { output = null; }
             }
         }
         return output;
@@ -352,7 +350,7 @@ public class FileUtils {
                     dataInputStream.readFully(output);
                     dataInputStream.close();
                     bufferedInputStream.close();
-                } catch (Exception e) { }
+                } catch (Exception e) { output = null; }
             }
         }
         return output;
@@ -394,10 +392,10 @@ public class FileUtils {
                 if ( file.exists() ) file.delete();
                 file.createNewFile();
                 file.setReadable(true, /* owner only */false );
-                FileOutputStream out = new FileOutputStream(file);
-                out.write ( byteArray );
-                if ( extra != null ) out.write ( extra );
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write ( byteArray );
+                    if ( extra != null ) out.write ( extra );
+                }
                 return true;
             } catch ( Exception e ) {}
         }

@@ -118,8 +118,8 @@ public class StringUtils {
         if (inputBytes != null && length > 0 && startPos >= 0) {
             if (bytesToHex) {
                 StringBuffer outStrBuf = new StringBuffer();
-                for (int index = startPos; index < length; index++) {
-                    if (index > 0) {
+                for (int index = startPos; index < startPos + length; index++) {
+                    if (index > startPos) {
                         outStrBuf.append(" ");
                     }
                     outStrBuf.append(byteToHex(inputBytes[index]));
@@ -210,7 +210,7 @@ public class StringUtils {
     }
 
     /**
-     * Accepts colon-separated groups of up to four hex digits with at most seven colons,
+     * Accepts colon-separated groups of up to four hex digits with one to seven colons,
      * optionally in brackets. Scanning stops at "]" or "/", so "[fe80::1]:8080" is checked only up
      * to the bracket. Null gives false.
      */
@@ -257,7 +257,7 @@ public class StringUtils {
                     validIPv6 = false;
                 }
             }
-            hostAddr = validIPv6;
+            hostAddr = validIPv6 && numColons > 0;
         }
         return hostAddr;
     }

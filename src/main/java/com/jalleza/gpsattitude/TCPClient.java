@@ -6,6 +6,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TCPClient implements TCPClientDelegate
 {
@@ -16,6 +18,7 @@ public class TCPClient implements TCPClientDelegate
 	private String peerAddress = null;
 	private int peerPort = 0;
 	private static String problemWriting;
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	TCPClient()
 	{
@@ -70,7 +73,8 @@ public class TCPClient implements TCPClientDelegate
 
    	public void send( final byte[] msg )
    	{
-        // Runs on its own thread so DNS lookup, connect and write never block the caller.
+        // Runs on the client's one sending thread, in the order sent, so DNS lookup, connect and
+        // write never block the caller, and two sends never connect or write at once.
         final Runnable r = new Runnable()
         {
             public void run() 
@@ -122,7 +126,7 @@ public class TCPClient implements TCPClientDelegate
            		}
             }
         };
-        new Thread( r ).start();
+        sender.execute( r );
     }
 
 	public void send( final String msg )
@@ -143,14 +147,14 @@ public class TCPClient implements TCPClientDelegate
 					{
 					}					
             	}
-				// PrintWriter records write errors instead of throwing, so only a failed connect
-				// reaches the alert branch.
+				// PrintWriter records write errors instead of throwing, so checkError tells of a
+				// failed write, such as to a peer that has dropped the connection.
 				if ( textBufOut != null )
 				{
 					textBufOut.println( msg );
 					textBufOut.flush();
 				}
-                else
+                if ( textBufOut == null || textBufOut.checkError() )
            		{
                   	final AndroidUtils utils = AndroidUtils.getInstance();
                 	utils.displayAlertMsg( problemWriting != null ? problemWriting : "Problem writing data via TCP", true );
@@ -168,7 +172,7 @@ public class TCPClient implements TCPClientDelegate
            		}
             }
         };
-        new Thread( r ).start();
+        sender.execute( r );
     }
 	
 	public synchronized void close()

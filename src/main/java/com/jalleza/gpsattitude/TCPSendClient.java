@@ -7,6 +7,8 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sends text lines or raw bytes to one TCP peer. The socket opens on first send and stays open
@@ -22,6 +24,9 @@ public class TCPSendClient implements TCPSendClientDelegate {
     private String peerAddress = null;
     private int peerPort = 0;
     private int timeoutMsec = 0;
+    // Sends that don't wait run here, one at a time in the order sent, so two never connect or
+    // write at once.
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     TCPSendClient(int timeoutMsec) {
         this.timeoutMsec = timeoutMsec;
@@ -145,7 +150,7 @@ public class TCPSendClient implements TCPSendClientDelegate {
                         TCPSendClient.this.send(msg1, msg2);
                     }
                 };
-                new Thread(threadAction).start();
+                sender.execute(threadAction);
                 success = true;
             }
         }
@@ -180,6 +185,11 @@ public class TCPSendClient implements TCPSendClientDelegate {
                     textBufOut.println(msg2);
                 }
                 textBufOut.flush();
+                // PrintWriter records write errors, such as to a peer that has dropped the
+                // connection, instead of throwing them.
+                if (textBufOut.checkError()) {
+                    success = false;
+                }
             } catch (Exception err) {
                 success = false;
             }
@@ -216,7 +226,7 @@ public class TCPSendClient implements TCPSendClientDelegate {
                         TCPSendClient.this.send(msg1, msg2);
                     }
                 };
-                new Thread(threadAction).start();
+                sender.execute(threadAction);
                 success = true;
             }
         }

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,12 +37,7 @@ public class OutputTest extends AppDriver {
             }
         });
         accept.start();
-        ActivityController<SettingsScreen> settings = openSettings(main);
-        switchOf(settings.get(), "Send data via TCP").performClick();
-        enter(settings, "TCP address:", "127.0.0.1");
-        enter(settings, "TCP port:", Integer.toString(server.getLocalPort()));
-        switchOf(settings.get(), "CSV").performClick();
-        back(settings, main);
+        sendTo(server);
 
         fix(50.1, 4.0, 0, 5f);
         String first = received.poll(5, TimeUnit.SECONDS);
@@ -52,6 +48,48 @@ public class OutputTest extends AppDriver {
         // Exit closes the connection.
         shadowOf(screen).clickMenuItem(R.id.exit);
         assertEquals("CLOSED", received.poll(5, TimeUnit.SECONDS));
+        server.close();
+    }
+
+    /** Switches on sending as CSV lines to this server. */
+    private void sendTo(ServerSocket server) {
+        ActivityController<SettingsScreen> settings = openSettings(main);
+        switchOf(settings.get(), "Send data via TCP").performClick();
+        enter(settings, "TCP address:", "127.0.0.1");
+        enter(settings, "TCP port:", Integer.toString(server.getLocalPort()));
+        switchOf(settings.get(), "CSV").performClick();
+        back(settings, main);
+    }
+
+    @Test
+    public void aDroppedConnectionIsReportedAndALaterFixConnectsAgain() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        Thread accept = new Thread(() -> {
+            // Each connection is dropped after its first line.
+            for (int connection = 1; connection <= 2; connection++) {
+                try (Socket peer = server.accept();
+                     BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
+                    received.add(connection + " " + in.readLine().split(";")[3]);
+                } catch (Exception e) {
+                    received.add(e.toString());
+                }
+            }
+        });
+        accept.start();
+        sendTo(server);
+        fix(50.1, 4.0, 0, 5f);
+        assertEquals("1 50.1", received.poll(5, TimeUnit.SECONDS));
+
+        ShadowToast.reset();
+        String second = null;
+        for (int i = 2; i < 9 && second == null; i++) {
+            fix(50.0 + i / 10.0, 4.0, 0, 5f);
+            second = received.poll(300, TimeUnit.MILLISECONDS);
+            idle();
+        }
+        assertEquals("The data could not be sent via TCP", ShadowToast.getTextOfLatestToast());
+        assertTrue(second, second != null && second.startsWith("2 50."));
         server.close();
     }
 
