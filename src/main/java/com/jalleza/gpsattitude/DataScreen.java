@@ -92,14 +92,14 @@ public class DataScreen extends Screen implements PositionDelegate
 			
 			// Set the values of the objects we just created:
 			positionSimulator.setHeading(Maths.s2d(
-				dataModelMgr.getStringValue(7), false));
+				dataModelMgr.getStringValue(DataModelMgr.E_DT_SIM_HDG), false));
 			positionSimulator.setSpeed(Maths.s2d(
-				dataModelMgr.getStringValue(8), false));
-			positionReplay.setFile(dataModelMgr.getStringValue(10));
+				dataModelMgr.getStringValue(DataModelMgr.E_DT_SIM_SPEED), false));
+			positionReplay.setFile(dataModelMgr.getStringValue(DataModelMgr.E_DT_REPLAY_DATA_FILE));
 			
 			// Start listening for position changes:
-			if (dataModelMgr.getBooleanValue(3) ||
-				dataModelMgr.getBooleanValue(4))
+			if (dataModelMgr.getBooleanValue(DataModelMgr.E_DT_READ_SENSORS) ||
+				dataModelMgr.getBooleanValue(DataModelMgr.E_DT_HEADING_VIA_KEYBOARD))
 			{
 				positionSimulator.delegate = null;
 				positionSimulator.stop();
@@ -108,7 +108,7 @@ public class DataScreen extends Screen implements PositionDelegate
 				positionSensor.delegate = positionMgr;
 				positionSensor.start();
 			}
-			else if (dataModelMgr.getBooleanValue(6))
+			else if (dataModelMgr.getBooleanValue(DataModelMgr.E_DT_SIM))
 			{
 				positionSensor.delegate = null;
 				positionSensor.stop();
@@ -117,7 +117,7 @@ public class DataScreen extends Screen implements PositionDelegate
 				positionSimulator.delegate = positionMgr;
 				positionSimulator.start();
 			}
-			else if (dataModelMgr.getBooleanValue(9))
+			else if (dataModelMgr.getBooleanValue(DataModelMgr.E_DT_REPLAY_DATA))
 			{
 				positionSensor.delegate = null;
 				positionSensor.stop();
@@ -247,7 +247,7 @@ public class DataScreen extends Screen implements PositionDelegate
 	
 	/**
 	 * Refresh on every start, because values can change while another screen, such as settings, is
-	 * in front. Flag 19 controls scale visibility, as in createScreen.
+	 * in front. E_DT_SHOW_SCALE controls scale visibility, as in createScreen.
 	 */
 	@Override
 	protected void onStart()
@@ -256,7 +256,7 @@ public class DataScreen extends Screen implements PositionDelegate
 		
 		// Make sure that the current data is displayed:
 		setScreen();
-		planView.showScale(DataModelMgr.getInstance().getBooleanValue(19));
+		planView.showScale(DataModelMgr.getInstance().getBooleanValue(DataModelMgr.E_DT_SHOW_SCALE));
 		planView.showLastPoint();
 	}
 	
@@ -272,7 +272,7 @@ public class DataScreen extends Screen implements PositionDelegate
 	// Handle button click:
 	void handleClick(View v)
 	{
-		// Only the logging button is handled. While flag 38 locks the data, logging cannot be
+		// Only the logging button is handled. While E_DT_LOCK locks the data, logging cannot be
 		// toggled and an alert is shown instead.
 		DataModelMgr dataModelMgr = DataModelMgr.getInstance();
 		PositionMgr positionMgr = PositionMgr.getInstance();
@@ -280,7 +280,7 @@ public class DataScreen extends Screen implements PositionDelegate
 		if (v.equals(logButton))
 		{
 			// Check that data is not locked:
-			if (!dataModelMgr.getBooleanValue(38))
+			if (!dataModelMgr.getBooleanValue(DataModelMgr.E_DT_LOCK))
 			{
 				// Toggle value:
 				dataModelMgr.setLogDataToFile(!dataModelMgr.getLogDataToFile());
@@ -374,7 +374,7 @@ public class DataScreen extends Screen implements PositionDelegate
 			LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		layout.addView(planView);
 		planView.setText(getResources().getString(R.string.changing_scale), null);
-		planView.showScale(dataModelMgr.getBooleanValue(19));
+		planView.showScale(dataModelMgr.getBooleanValue(DataModelMgr.E_DT_SHOW_SCALE));
 		Scale.setDistanceUnitType(dataModelMgr.getDistanceUnitType());
 		
 		// Add a horizontal layout for the buttons:
