@@ -6,7 +6,7 @@ package com.jalleza.gpsattitude;
 interface PositionDelegate {
 	void onPositionChangedNotification();  // delegate display update
 
-	void onPositionAvailableNotification( boolean warningOnly );   // delegate position available handling
+	void onPositionAvailableNotification( boolean gpsOK );   // delegate position available handling
 
 	void onPositionLoggedNotification( double x, double y );  // position successfully logged
 	 }

@@ -6,14 +6,14 @@ import java.util.Date;
 
 interface PositionInputDelegate {
 	/**
-	 * Carries a full fix: position, attitude, fix time and quality. onHPRChangedNotification
-	 * carries attitude alone, without position.
+	 * Carries a full fix: fix time, position, accuracy, speed, heading and number of satellites.
+	 * onHPRChangedNotification carries attitude alone, without position.
 	 */
 	void onPositionChangedNotification( Date fixTime,
-	                double x, double y, double z,
-	                double pitch, double roll, double heading, int fixQuality );   // delegate position changed (i.e. new fix available)
+	                double latitude, double longitude, double altitude,
+	                double accuracy, double speed, double heading, int numSat );   // delegate position changed (i.e. new fix available)
 
-	void onPositionAvailableNotification( boolean positionAvailable, boolean hprUsed ); // delegate position/HPR available (for notifiee position/attitude readings)
+	void onPositionAvailableNotification( boolean gpsOk, boolean hprOk ); // delegate position/HPR available (for notifiee position/attitude readings)
 
-	void onHPRChangedNotification( double pitch, double roll, double heading );   // delegate heading/pitch/roll changed (i.e. new reading available)
+	void onHPRChangedNotification( double heading, double pitch, double roll );   // delegate heading/pitch/roll changed (i.e. new reading available)
 }

@@ -819,7 +819,7 @@ public class PositionMgr
     }
 
     @Override
-    public synchronized void onPositionAvailableNotification(final boolean gpsOk, boolean fixOk)
+    public synchronized void onPositionAvailableNotification(final boolean gpsOk, boolean hprOk)
     {
         // Only a change of state is acted on. gpsOK starts true, so an initial "available" report
         // shows nothing.

@@ -7,7 +7,7 @@ public interface TCPClientDelegate
 {
 	boolean isActive();
 
-	void setAddressAndPort(String string, int tcpPort, boolean close);
+	void setAddressAndPort(String peerAddress, int peerPort, boolean close);
 
 	void send(byte[] bytes);
 

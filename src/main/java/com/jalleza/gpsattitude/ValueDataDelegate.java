@@ -8,14 +8,14 @@ interface ValueDataDelegate {
 
     ValueTypeCache getValueTypeCache();
 
-    boolean deleteValueAtIndex(int index, int valueId);
-    boolean valueAtIndexCanBeDeleted(int index);
+    boolean deleteValueAtIndex(int valueId, int valueIndex);
+    boolean valueAtIndexCanBeDeleted(int valueId);
 
     int getValueId();
-    int getNumberOfValues(int sortType);
+    int getNumberOfValues(int valueId);
 
-    String getValueAtIndex(int index, int sortType);
-    String getStringValue(int numberOfGroups);
+    String getValueAtIndex(int valueId, int valueIndex);
+    String getStringValue(int valueId);
 
-    void setStringValue(int numberOfGroups, String whereClauseValues);
+    void setStringValue(int valueId, String value);
 }
