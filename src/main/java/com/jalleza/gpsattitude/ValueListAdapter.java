@@ -65,18 +65,18 @@ class ValueListAdapter extends BaseAdapter {
 	 */
 	private void handleClick(View view) {
 		int id = view.getId();
-		int valueId = id / IDS_PER_ROW;
+		int position = id / IDS_PER_ROW;
 		if  (editing) {
 			if (view instanceof ImageButton && dataDelegate != null) {
 				
-				int thisValueId = dataDelegate.getValueId();
-				dataDelegate.deleteValueAtIndex(thisValueId, valueId);
+				int valueId = dataDelegate.getValueId();
+				dataDelegate.deleteValueAtIndex(valueId, position);
 				// Refresh the list because deleting a row shifts the rows below it.
 				notifyDataSetChanged();
 			}
 		} else if (textViewValue != null && dataDelegate != null) {
-			int thisValueId = dataDelegate.getValueId();
-			String value = dataDelegate.getValueAtIndex(thisValueId, valueId);
+			int valueId = dataDelegate.getValueId();
+			String value = dataDelegate.getValueAtIndex(valueId, position);
 			textViewValue.setText(value);
 		}
 	}
