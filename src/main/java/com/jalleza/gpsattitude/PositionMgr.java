@@ -165,7 +165,7 @@ public class PositionMgr
         return String.format("%.2f", offsetPos ? this.offsetPosition.altitude : this.gpsPosition.altitude);
     }
 
-    synchronized Double getAltitude2(boolean offsetPos)
+    synchronized Double getAltitudeValue(boolean offsetPos)
     {
         return offsetPos ? this.offsetPosition.altitude : this.gpsPosition.altitude;
     }
@@ -199,7 +199,7 @@ public class PositionMgr
         return theHeading;
     }
 
-    synchronized Double getHeading2()
+    synchronized Double getCorrectedHeading()
     {
         return this.chpr.heading;
     }
