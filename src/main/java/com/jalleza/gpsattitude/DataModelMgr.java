@@ -166,13 +166,13 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
 
             if (index == E_DT_READ_SENSORS || index == E_DT_HEADING_VIA_KEYBOARD) {
 
-                PositionSensor pd = PositionSensor.getInstance(true);
+                PositionSensor sensor = PositionSensor.getInstance(true);
                 if (getBooleanValue(index)) {
-                    pd.delegate = posMgr;
-                    pd.start();
+                    sensor.delegate = posMgr;
+                    sensor.start();
                 } else {
-                    pd.delegate = null;
-                    pd.stop();
+                    sensor.delegate = null;
+                    sensor.stop();
                 }
             } else if (index == E_DT_SIM) {
                 PositionSimulator sim = PositionSimulator.getInstance();
@@ -365,7 +365,7 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
         }
     }
 
-    private void updateFileLogger(boolean startCurrentYearLogFilesRemoval) {
+    private void updateFileLogger(boolean startLogFilesRemoval) {
         FileLogger fl  = FileLogger.getInstance();
         // Name, data set name and keep period are set under the logger's lock, so users of the
         // logger that sync on it see them together.
@@ -376,7 +376,7 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
             // here and in the constructor.
             fl.setMaxDays(Integer.parseInt(keyValues[E_DT_LOG_FILE_KEEP_PERIOD]));
             // Removal needs both the caller's flag and the delete-log-files setting set to YES.
-            if (startCurrentYearLogFilesRemoval && getBooleanValue(E_DT_DELETE_LOG_FILES)) {
+            if (startLogFilesRemoval && getBooleanValue(E_DT_DELETE_LOG_FILES)) {
                 fl.startRemovingLogFiles();
             }
         }

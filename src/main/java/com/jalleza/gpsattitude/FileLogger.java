@@ -146,11 +146,11 @@ public class FileLogger {
 	// Set the prefix used for the logfiles
 	// If the prefix changes if a previous file is open then we need to close it and open a new file
 	// with the new name
-	synchronized void setName(String name1) {
+	synchronized void setName(String newName) {
 		// Setting the same name keeps the current file open. A different name takes effect when
 		// the next file is opened.
-		if ((name == null) || (name.compareTo(name1) != 0)) {
-			name = name1;
+		if ((name == null) || (name.compareTo(newName) != 0)) {
+			name = newName;
 			closeFile();
 		}
 	}

@@ -114,8 +114,8 @@ public class GUIUtils {
             double length = 0.04 * fullScaleX;
             double headLength = Math.sqrt(length * length * 2);
             double rotation = - rotationZRads;
-            double centreY = ( fullScaleX > fullScaleY ) ? 0.05 * fullScaleX : 0.05 * fullScaleY;
-            Coordinate centre = new Coordinate(centreY, centreY, 0);
+            double centreOffset = ( fullScaleX > fullScaleY ) ? 0.05 * fullScaleX : 0.05 * fullScaleY;
+            Coordinate centre = new Coordinate(centreOffset, centreOffset, 0);
             Coordinate tip = new Coordinate(centre);
             tip.offsetAndRotate ( length/2.0, rotation );
             Coordinate topLeft = new Coordinate(tip);

@@ -290,12 +290,12 @@ class PlanView extends View {
 		// Geographical scale is vwp divided by the RangeBearing range between the bottom-left and
 		// top-right view corners. The corners are passed as y then x.
 		if ( geographical && vblhc != null ) {
-			RangeBearing config = new RangeBearing();
+			RangeBearing rangeBearing = new RangeBearing();
 			Coordinate trhc = pixels2point( vwp, vhp );
 
-			config.calcRangeAndBearing( vblhc.y, vblhc.x, trhc.y, trhc.x );
+			rangeBearing.calcRangeAndBearing( vblhc.y, vblhc.x, trhc.y, trhc.x );
 
-			scale = vwp / config.range;
+			scale = vwp / rangeBearing.range;
 		}
 
 		return scale;

@@ -266,11 +266,11 @@ public class StringUtils {
         String urlAddr = null;
         if (srcUrl != null) {
             // check for square brackets first
-            int address1 = srcUrl.indexOf("[");
-            if (address1 >= 0) {
-                int address2 = srcUrl.indexOf("]", address1);
-                if (address2 >= 0) {
-                    urlAddr = srcUrl.substring(address1 + 1, address2);
+            int bracketStart = srcUrl.indexOf("[");
+            if (bracketStart >= 0) {
+                int bracketEnd = srcUrl.indexOf("]", bracketStart);
+                if (bracketEnd >= 0) {
+                    urlAddr = srcUrl.substring(bracketStart + 1, bracketEnd);
                 }
             } else {
                 // no square brackets - look for ":" after "://"
