@@ -173,8 +173,8 @@ public class CoordinateCache implements CoordinateCacheDelegate {
         int count;
         // Dividing by 200 gives half the window. With cropPercent 50 and an X extent of 10, the
         // window is average ±2.5.
-        double xrange = (double)cropPercent / 200.0 * (maxX - minX);
-        double yrange = (double)cropPercent / 200.0 * (maxY - minY);
+        double xrange = cropPercent / 200.0 * (maxX - minX);
+        double yrange = cropPercent / 200.0 * (maxY - minY);
         double minAvgY = average.y - yrange;
         double maxAvgY = average.y + yrange;
         double minAvgX = average.x - xrange;
@@ -195,9 +195,9 @@ public class CoordinateCache implements CoordinateCacheDelegate {
                 }
             }
             if (count > 0) {
-                average.x = x / (double)count + minX;
-                average.y = y / (double)count + minY;
-                average.z = z / (double)count + minZ;
+                average.x = x / count + minX;
+                average.y = y / count + minY;
+                average.z = z / count + minZ;
             }
         }
     }
@@ -214,9 +214,9 @@ public class CoordinateCache implements CoordinateCacheDelegate {
                 average.y += coordinates[i].y - minY;
                 average.z += coordinates[i].z - minZ;
             }
-            average.x = average.x / (double) numCoordinates + minX;
-            average.y = average.y / (double) numCoordinates + minY;
-            average.z = average.z / (double) numCoordinates + minZ;
+            average.x = average.x / numCoordinates + minX;
+            average.y = average.y / numCoordinates + minY;
+            average.z = average.z / numCoordinates + minZ;
         }
         // Cropping needs the full average first, because the window is centred on it.
         if (crop && cropPercent > 0 && cropPercent <= 100) {
@@ -232,7 +232,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
 
         // This is the sample deviation around the stored average, so calculateAverageCoordinate
         // must run first. A single point yields 0.
-        return Math.sqrt(x2 / (double) Math.max(numCoordinates - 1, 1));
+        return Math.sqrt(x2 / Math.max(numCoordinates - 1, 1));
     }
 
     public double calculateStandardDeviationY() {
@@ -241,7 +241,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             y2 += (coordinates[i].y - average.y) * (coordinates[i].y - average.y);
         }
 
-        return Math.sqrt(y2 / (double) Math.max(numCoordinates - 1, 1));
+        return Math.sqrt(y2 / Math.max(numCoordinates - 1, 1));
     }
 
     public double calculateStandardDeviationZ() {
@@ -250,7 +250,7 @@ public class CoordinateCache implements CoordinateCacheDelegate {
             z2 += (coordinates[i].z - average.z) * (coordinates[i].z - average.z);
         }
 
-        return Math.sqrt(z2 / (double) Math.max(numCoordinates - 1, 1));
+        return Math.sqrt(z2 / Math.max(numCoordinates - 1, 1));
     }
 
     @Override

@@ -67,9 +67,9 @@ public class FileLogger {
 	synchronized void logData(String fileData, String ext) {
 		if (file != null) {
 			// Check if the date has changed
-			String dateStr = dateFormat.format(date).toString();
+			String dateStr = dateFormat.format(date);
 			Date currDate = new Date();
-			String currDateStr = dateFormat.format(currDate).toString();
+			String currDateStr = dateFormat.format(currDate);
 			if (dateStr.compareTo(currDateStr) != 0) {
 				closeFile();
 				startRemovingLogFiles();

@@ -222,9 +222,9 @@ public class GeogPositionCache implements CoordinateCacheDelegate {
 			}
 			// If no point falls inside the window, the uncropped average is kept.
 			if (count > 0) {
-				average.latitude = (latD / ((double)count)) + minLatitude; 
-				average.longitude = (longD / ((double)count)) + minLongitude;
-				average.altitude = (altD / ((double)count)) + minAltitude;
+				average.latitude = (latD / count) + minLatitude; 
+				average.longitude = (longD / count) + minLongitude;
+				average.altitude = (altD / count) + minAltitude;
 			}			
 		}
 	}

@@ -45,7 +45,7 @@ public class KeyValueMgr {
 		// The offset is multiplied as an int, so it must stay within about 2,147,483 seconds
 		// either way.
 		date.setTime(date.getTime() + (offsetSeconds * 1000));
-		return dateTimeFormat.format(date).toString();		
+		return dateTimeFormat.format(date);		
 	}
 	
 	/**

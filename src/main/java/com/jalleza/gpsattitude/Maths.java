@@ -82,9 +82,9 @@ class Maths {
     	int ret = 0;
     	if (i > 0) {
     		// Example: log10(999) is about 2.9996, plus 1 truncates to 3.
-    		ret = (int) (Math.log10((double)i) + 1.0);
+    		ret = (int) (Math.log10(i) + 1.0);
     	} else if (i < 0) {
-    		ret = (int) (Math.log10((double)(-i)) + 1.0);
+    		ret = (int) (Math.log10(-i) + 1.0);
     	} else {
     		ret = 1;	// 0
     	}

@@ -26,7 +26,7 @@ public class StringUtils {
     static int hex2Int(char hexChar) {
         int retval = 0;
         if (isHex(hexChar)) {
-            retval = (int) Character.digit(hexChar, 16);
+            retval = Character.digit(hexChar, 16);
         }
         return retval;
     }

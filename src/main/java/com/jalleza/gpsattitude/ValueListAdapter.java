@@ -93,8 +93,8 @@ class ValueListAdapter extends BaseAdapter {
 		int imageId = id + 1;
 		int labelId = imageId + 1;
 		if (convertView != null) {
-			button = (ImageButton)convertView.findViewById(imageId);
-			textViewMyValue = (TextView)convertView.findViewById(labelId);
+			button = convertView.findViewById(imageId);
+			textViewMyValue = convertView.findViewById(labelId);
 		}
 		if (button == null) {
 			LinearLayout itemLayout = new LinearLayout(activity);
