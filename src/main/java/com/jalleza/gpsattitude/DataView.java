@@ -70,7 +70,6 @@ class DataView extends LinearLayout {
 		if (c != null) {
 			// If the UI direction is LTR then label is on the left
 			// If the direction is RTL then label is on the right
-			c.getResources();
 			boolean isLTR = AndroidUtils.getInstance().UIisLTR();
 			TextView labelView = null;
 
@@ -127,9 +126,8 @@ class DataView extends LinearLayout {
 			} else if (viewType == DataType.eViewType.EDIT_TEXT) {
 					// edit text
 					EditText eText = new EditText(c);
-					float currTextSize = textSize;
 					// COMPLEX_UNIT_PX makes textSize a raw pixel count, not a scaled sp value.
-					eText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currTextSize);
+					eText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					if (!isLTR) {
 						eText.setTextDirection(View.TEXT_DIRECTION_RTL);
 					}
@@ -187,8 +185,6 @@ class DataView extends LinearLayout {
 	// This is added to this linear layout
 	void createDivider(Context c) {
 		if (c != null) {
-			c.getResources();
-
 			ImageView line = new ImageView(c);
 			LinearLayout.LayoutParams llParline =
 					new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -170,8 +170,7 @@ public class FileUtils {
         if ( dirName != null ) {
             try {
                 File dir = new File ( dirName );
-                boolean created = dir.exists() || dir.mkdirs();
-                return created;
+                return dir.exists() || dir.mkdirs();
             } catch ( Exception e ) {  }
         }
         return false;

@@ -127,11 +127,10 @@ class PlanView extends View {
 	private Coordinate pixels2point( double x, double y ) {
 		// Inverse of point2Pixels: undo the y flip and the scale, rotate back by +rot, then add
 		// the view origin. Needs pos2pixsf to be non-zero.
-		double scale_factor = pos2pixsf;
-		double y1 = (vhp - y) / scale_factor;
+		double y1 = (vhp - y) / pos2pixsf;
 		double rot = getRot();
 
-		Coordinate pointM = new Coordinate( x / scale_factor, y1, 0 );
+		Coordinate pointM = new Coordinate( x / pos2pixsf, y1, 0 );
 
 		if ( Maths.doubleIsNotZero( rot )) {
 			pointM.rotate( rot );

@@ -65,8 +65,7 @@ class PositionCache
 		// 4 + 3 = 7, which wraps to 2.
 		if (index < numPositions && numPositions == maxNumPositions && insertIndex > 0)
 		{
-			int i = insertIndex;
-			index += i;
+			index += insertIndex;
 			if (index > maxNumPositions - 1)
 				index -= maxNumPositions;
 		}

@@ -5,7 +5,6 @@ import android.location.Location;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 //The PositionMgr class is responsible for combining GPS position data and orientation data to
 //calculate the heading, pitch and roll of a device in terms of the environment in which it is
@@ -114,7 +113,7 @@ public class PositionMgr
         if (this.fixDateTime != null)
         {
             // Date and time of GPS fix
-            timeStr = this.dateFormat.format(this.fixDateTime).toString();
+            timeStr = this.dateFormat.format(this.fixDateTime);
         }
 
         return timeStr;
@@ -397,9 +396,7 @@ public class PositionMgr
                 long elapsedTimeInMS = this.fixDateTime.getTime() - this.firstLoggedFixDateTime.getTime();
                 // The value stays in milliseconds and is divided by 1000 for display, so 1500 ms
                 // gives "1.50".
-                long elapsedTime = TimeUnit.MILLISECONDS.toMillis(elapsedTimeInMS);
-
-                appendLogField(sb, "ProgressionSeconds", String.format("%.2f", elapsedTime / 1000.0f), false, fileFormat);
+                appendLogField(sb, "ProgressionSeconds", String.format("%.2f", elapsedTimeInMS / 1000.0f), false, fileFormat);
             }
             appendLogField(sb, "GPSLatitude", getLatitude(false, false), false, fileFormat);
             appendLogField(sb, "GPSLongitude", getLongitude(false, false), false, fileFormat);
@@ -702,9 +699,8 @@ public class PositionMgr
                     // The duration runs from the first logged fix to the latest fix received,
                     // which may not itself have been logged.
                     long elapsedTimeInMS = this.fixDateTime.getTime() - this.firstLoggedFixDateTime.getTime();
-                    long elapsedTime = TimeUnit.MILLISECONDS.toMillis(elapsedTimeInMS);
 
-                    appendLogField(sb, "DurationSeconds", String.format("%.2f", elapsedTime / 1000.0f), false, logFormat);
+                    appendLogField(sb, "DurationSeconds", String.format("%.2f", elapsedTimeInMS / 1000.0f), false, logFormat);
                 }
                 appendLogField(sb, "NumFixes", String.valueOf(this.positionCacheDelegate.getNumCoordinates()), true, logFormat);
             }
