@@ -467,7 +467,7 @@ public class DataModelMgr implements PositionConfigDelegate, SettingsDataDelegat
             }
         }
         // Log file removal starts on ordinary saves but never on exit or at load.
-        updateFileLogger(appExiting ? false : true);
+        updateFileLogger(!appExiting);
     }
 
     //

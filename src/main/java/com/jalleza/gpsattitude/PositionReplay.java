@@ -127,8 +127,8 @@ class PositionReplay {
 				}
 				
 				if(PositionReplay.this.dataFormat == TextFileFormat.FileFormat.XML) {
-					tagList = com.jalleza.gpsattitude.XMLUtils.getTagStringList(fileLine);
-					valueList = com.jalleza.gpsattitude.XMLUtils.getValueStringList(fileLine);
+					tagList = XMLUtils.getTagStringList(fileLine);
+					valueList = XMLUtils.getValueStringList(fileLine);
 
 					// Tags and values are used only when the lists have the same size, so that
 					// index i pairs a tag with its value. Any other line is skipped without
@@ -140,8 +140,8 @@ class PositionReplay {
 					}
 				}
 				else if(PositionReplay.this.dataFormat == TextFileFormat.FileFormat.JSON) {
-					tagList = com.jalleza.gpsattitude.JSONUtils.getTagStringList(fileLine);
-					valueList = com.jalleza.gpsattitude.JSONUtils.getValueStringList(fileLine);
+					tagList = JSONUtils.getTagStringList(fileLine);
+					valueList = JSONUtils.getValueStringList(fileLine);
 
 					if(tagList != null && valueList != null && (tagList.size() == valueList.size())) {
 						// put the tags and values in the arrays

@@ -277,7 +277,7 @@ public class PositionSensor implements LocationListener, SensorEventListener {
 				
 		        // hprOK is never cleared after this point, so availability is announced only on
 		        // the first successful orientation.
-		        if(true != oldHPROK && delegate != null) {
+		        if(!oldHPROK && delegate != null) {
 		    		// position available
 		    		AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
 		    			public void run() {
