@@ -134,7 +134,6 @@ public class DataScreen extends Screen implements PositionDelegate
 				getResources().getString(R.string.hpr_not_avail), 		//hprNotAvailable
 				getResources().getString(R.string.no_gps));				//noGPS
 			
-			PositionReplay.getInstance();
 			PositionReplay.setText(
 				getResources().getString(R.string.replay_read_error), 	//positionReadError
 				getResources().getString(R.string.replay_format_error));//formatError

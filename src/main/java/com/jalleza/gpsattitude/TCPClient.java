@@ -27,7 +27,7 @@ public class TCPClient implements TCPClientDelegate
 	TCPClient(String peerAddress, int peerPort)
 	{
 		if ( peerAddress != null )
-			this.peerAddress = new String(peerAddress);
+			this.peerAddress = peerAddress;
 		this.peerPort = peerPort;
 	}
 

@@ -34,7 +34,7 @@ public class TCPSendClient implements TCPSendClientDelegate {
 
     protected TCPSendClient(String peerAddress, int peerPort, int timeoutMsec) {
         if (peerAddress != null) {
-            this.peerAddress = new String(peerAddress);
+            this.peerAddress = peerAddress;
         }
         this.peerPort = peerPort;
         this.timeoutMsec = timeoutMsec;
