@@ -70,7 +70,7 @@ abstract class AppDriver {
 
     /** A reading of the device's sensor of that type. */
     void sensor(int type, float... values) {
-        SensorManager sm = (SensorManager) screen.getSystemService(SensorManager.class);
+        SensorManager sm = screen.getSystemService(SensorManager.class);
         Sensor sensor = sm.getDefaultSensor(type);
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setValues(values).setTimestamp(System.nanoTime()).build());
@@ -150,7 +150,7 @@ abstract class AppDriver {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
         Class<DataScreen> cls = (Class<DataScreen>) Class.forName(launchers.get(0).activityInfo.name);
         ActivityController<DataScreen> controller = Robolectric.buildActivity(cls, intent);
-        SensorManager sm = (SensorManager) controller.get().getSystemService(SensorManager.class);
+        SensorManager sm = controller.get().getSystemService(SensorManager.class);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         controller.setup();
@@ -258,7 +258,7 @@ abstract class AppDriver {
         location.setAltitude(altitude);
         location.setAccuracy(accuracy);
         location.setTime(time);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(location);
         idle();
     }
